@@ -1,0 +1,10 @@
+package com.thin.app.core.network;
+
+/**
+ * Network模块资源类
+ */
+public final class R {
+    private R() {
+        // 防止实例化
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Holds resource ids and the allowed min and max for one target input.
+ */
+package com.thin.app.mine
+
+private data class TargetInputConfig(
+    val titleRes: Int,
+    val hintRes: Int,
+    val invalidRes: Int,
+    val unitRes: Int,
+    val min: Int,
+    val max: Int,
+)

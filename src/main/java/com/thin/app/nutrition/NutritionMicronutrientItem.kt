@@ -1,0 +1,6 @@
+/*
+ * Holds one micronutrient's type and its percentage value.
+ */
+package com.thin.app.nutrition
+
+data class NutritionMicronutrientItem(val type: String, val percent: Int)

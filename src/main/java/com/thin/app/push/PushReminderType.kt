@@ -1,0 +1,9 @@
+package com.thin.app.push
+
+enum class PushReminderType(val apiField: String) {
+    MEAL("meal"),
+    WEIGHT("weight"),
+    WATER("water"),
+    SEDENTARY("sedentary"),
+    REST("rest"),
+}
