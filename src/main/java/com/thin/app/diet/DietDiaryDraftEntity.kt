@@ -7,7 +7,7 @@ package com.thin.app.diet
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "drafts")
+@Entity(tableName = "diet_diary_draft")
 data class DietDiaryDraftEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,

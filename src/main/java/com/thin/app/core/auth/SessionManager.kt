@@ -32,7 +32,10 @@ class SessionManager private constructor(context: Context) : TokenProvider {
     override fun token(): String? = currentSession()?.token
 
     val isLoggedIn: Boolean
-        get() = currentSession() != null
+        @JvmName("isLoggedInValue") get() = currentSession() != null
+
+    /** Call form of isLoggedIn, for callers that write isLoggedIn(). */
+    fun isLoggedIn(): Boolean = isLoggedIn
 
     fun currentSession(): UserSession? = cachedSession
 

@@ -34,14 +34,15 @@ object AlyUploadRepository {
             .build()
     }
 
-    suspend fun uploadFile(file: File, ext: String? = null, isAvatar: Int = 0): String {
+    /** type and uploadType are other callers' names for isAvatar (1 for an avatar). */
+    suspend fun uploadFile(file: File, ext: String? = null, isAvatar: Int = 0, type: Int = isAvatar, uploadType: Int = type): String {
         // An explicit ext wins over the file's own extension; with ext null and a file named
         // "photo", realExt becomes "jpg".
         val realExt = (ext ?: file.extension).ifBlank { "jpg" }
         val config = when (val result = safeApiCall {
             api.alyToken(
                 ext = realExt,
-                isAvatar = isAvatar
+                isAvatar = uploadType
             )
         }) {
             is NetworkResult.Success -> result.data

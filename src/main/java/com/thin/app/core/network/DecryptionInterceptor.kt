@@ -57,7 +57,8 @@ internal class DecryptionInterceptor(
 
     companion object {
         private const val TAG = "ResponseDecrypt"
-        private const val TRANSFORMATION = "AES/ECB/PKCS7Padding"
+        // PKCS#7 padding on 16-byte AES blocks; the JDK names it PKCS5Padding, Android accepts both.
+        private const val TRANSFORMATION = "AES/ECB/PKCS5Padding"
         private val AES_KEY_SIZES = setOf(16, 24, 32)
     }
 }

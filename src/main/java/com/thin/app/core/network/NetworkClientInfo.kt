@@ -3,9 +3,12 @@
  */
 package com.thin.app.core.network
 
-internal data class NetworkClientInfo(
+data class NetworkClientInfo(
     val app: String,
     val channel: String,
     val version: String,
     val target: String = "android"
-)
+) {
+    /** The names ThinApplication uses: the package name is the app, versionName the version. */
+    constructor(packageName: String, channel: String, versionName: String) : this(app = packageName, channel = channel, version = versionName)
+}

@@ -37,39 +37,48 @@ object NetworkModule {
     private var headerInterceptor: CommonHeaderInterceptor? = null
     private var clientInfo: NetworkClientInfo? = null
 
+    /**
+     * allowCleartext and the two authenticity settings are accepted, but nothing in this layer
+     * implements a cleartext switch or a response-signature check (the network security config
+     * governs cleartext).
+     * onInvalidSession runs on a 401; canSendAuthorizedRequests gates the device headers.
+     */
     fun initialize(
-        context: Context,
+        application: Context,
         baseUrl: String,
         tokenProvider: TokenProvider,
         clientInfo: NetworkClientInfo,
-        debug: Boolean,
+        allowCleartext: Boolean = false,
+        verifyAuthenticityHeaders: Boolean = false,
+        authenticitySignatureSecret: String = "",
+        debug: Boolean = false,
         decryptResponses: Boolean = false,
         responseAesKey: String = "",
-        onUnauthorized: () -> Unit = {},
-        privacyConsentProvider: () -> Boolean = { false },
+        onInvalidSession: () -> Unit = {},
+        canSendAuthorizedRequests: () -> Boolean = { false },
     ) {
         // This check runs before any field is assigned, so a bad baseUrl leaves the previous setup
         // in place.
         require(baseUrl.endsWith("/")) { "baseUrl must end with /" }
         this.clientInfo = clientInfo
         headerInterceptor = CommonHeaderInterceptor(
-            context = context,
+            context = application,
             tokenProvider = tokenProvider,
             clientInfo = clientInfo,
-            privacyConsentProvider = privacyConsentProvider,
+            privacyConsentProvider = canSendAuthorizedRequests,
         )
         // A 401 for a private account request only counts if it was sent with the current token.
         val authInterceptor = Interceptor { chain ->
             val taggedRequest = chain.request().tag(PrivateAccountRequest::class.java)
-            // onUnauthorized runs only after the whole downstream chain returns, so it sees the
+            // onInvalidSession runs only after the whole downstream chain returns, so it sees the
             // final status code. The response is passed back unchanged either way.
             val response = chain.proceed(chain.request())
-            // A request without the tag triggers onUnauthorized on any 401.
+            // A request without the tag triggers onInvalidSession on any 401.
             if (
                 response.code == 401 &&
                 (taggedRequest == null || taggedRequest.token == tokenProvider.token())
             ) {
-                onUnauthorized()
+                onInvalidSession()
             }
             response
         }

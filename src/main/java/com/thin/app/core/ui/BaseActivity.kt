@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -81,6 +82,19 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), BaseUiFunct
      * If use is false, the status bar is left alone. color applies only when transparent is false.
      * insetTarget, or the title bar by default, receives the status-bar height plus
      * extraTopPaddingPx as top padding.
+     *
+     * The other names are the pages' own words for the same settings. Dark status-bar icons
+     * (lightMode): lightStatusBar, isLightStatusBar, statusBarLightMode, darkStatusBarText,
+     * darkStatusText, darkContent, darkIcon, darkIcons, statusBarDarkFont, isDarkText; light icons:
+     * lightStatusBarIcons, lightIcons (lightIcons also lightens the navigation-bar icons). Dark
+     * navigation-bar icons: lightNavigationBar, lightNavigationBarIcon, navigationBarDarkIcon;
+     * navigationBar and isNavigationBarLightControlExplicit give the navigation bar the status
+     * bar's icons; useBlackNavigationBar paints it black. hideStatusBar and hideNavigationBar hide
+     * the bars until swiped in. Content behind transparent bars (transparent): edgeToEdge,
+     * fullScreen, transparentBar, isTransparent, translucentBackground. The pages that say
+     * fitsSystemWindows, isFitsSystemWindows, isDecorFitsSystemWindows,
+     * autoRecalculateFitsSystemWindows, applyTopInset, applyTopPadding, customAppearance or
+     * opaqueBackground apply the insets and their background themselves.
      */
     data class StatusBarConfig(
         val use: Boolean = true,
@@ -89,9 +103,66 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), BaseUiFunct
         val color: Int? = null,
         val insetTarget: View? = null,
         val extraTopPaddingPx: Int = 0,
-    )
+        val lightStatusBar: Boolean = false,
+        val isLightStatusBar: Boolean = false,
+        val statusBarLightMode: Boolean = false,
+        val darkStatusBarText: Boolean = false,
+        val darkStatusText: Boolean = false,
+        val darkContent: Boolean = false,
+        val darkIcon: Boolean = false,
+        val darkIcons: Boolean = false,
+        val statusBarDarkFont: Boolean = false,
+        val isDarkText: Boolean = false,
+        val lightStatusBarIcons: Boolean = false,
+        val lightIcons: Boolean = false,
+        val lightNavigationBar: Boolean = false,
+        val lightNavigationBarIcon: Boolean = false,
+        val navigationBarDarkIcon: Boolean = false,
+        val navigationBar: Boolean = false,
+        val isNavigationBarLightControlExplicit: Boolean = false,
+        val useBlackNavigationBar: Boolean = false,
+        val hideStatusBar: Boolean = false,
+        val hideNavigationBar: Boolean = false,
+        val edgeToEdge: Boolean = false,
+        val fullScreen: Boolean = false,
+        val transparentBar: Boolean = false,
+        val isTransparent: Boolean = false,
+        val translucentBackground: Boolean = false,
+        val fitsSystemWindows: Boolean = false,
+        val isFitsSystemWindows: Boolean = false,
+        val isDecorFitsSystemWindows: Boolean = false,
+        val autoRecalculateFitsSystemWindows: Boolean = false,
+        val applyTopInset: Boolean = false,
+        val applyTopPadding: Boolean = false,
+        val customAppearance: Boolean = false,
+        val opaqueBackground: Boolean = false,
+    ) {
+        internal val effectiveTransparent: Boolean
+            get() = transparent || edgeToEdge || fullScreen || transparentBar || isTransparent || translucentBackground
 
-    protected open fun getStatusBarConfig(): StatusBarConfig = StatusBarConfig()
+        internal val darkStatusIcons: Boolean
+            get() = when {
+                lightStatusBar || isLightStatusBar || statusBarLightMode || darkStatusBarText || darkStatusText ||
+                    darkContent || darkIcon || darkIcons || statusBarDarkFont || isDarkText -> true
+                lightStatusBarIcons || lightIcons -> false
+                else -> lightMode
+            }
+
+        /** Null leaves the navigation-bar icons as they are. */
+        internal val darkNavigationIcons: Boolean?
+            get() = when {
+                lightNavigationBar || lightNavigationBarIcon || navigationBarDarkIcon -> true
+                lightIcons -> false
+                navigationBar || isNavigationBarLightControlExplicit -> darkStatusIcons
+                else -> null
+            }
+    }
+
+    protected open fun getStatusBarConfig(): StatusBarConfig = statusBarConfig
+
+    /** Property form of getStatusBarConfig for pages that override statusBarConfig instead. */
+    internal open val statusBarConfig: StatusBarConfig
+        get() = StatusBarConfig()
 
     /** 判断当前 Activity 是否需要 TitleBar（默认 true，子类可重写） */
     protected open fun needTitleBar(): Boolean = true
@@ -211,18 +282,26 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), BaseUiFunct
         if (!cfg.use) return
 
         val window = this.window
+        val transparent = cfg.effectiveTransparent
         // 透明模式：让内容延伸到状态栏下方（由目标 View 通过 inset 自行预留占位）
-        WindowCompat.setDecorFitsSystemWindows(window, !cfg.transparent)
+        WindowCompat.setDecorFitsSystemWindows(window, !transparent)
         // In transparent mode color is ignored. Otherwise a null color keeps the current
         // status-bar color.
-        window.statusBarColor = if (cfg.transparent) Color.TRANSPARENT else cfg.color ?: window.statusBarColor
+        window.statusBarColor = if (transparent) Color.TRANSPARENT else cfg.color ?: window.statusBarColor
         // 状态栏图标颜色，明亮模式使用深色图标
-        WindowCompat.getInsetsController(window, window.decorView)
-            .isAppearanceLightStatusBars = cfg.lightMode
+        val insetsController = WindowCompat.getInsetsController(window, window.decorView)
+        insetsController.isAppearanceLightStatusBars = cfg.darkStatusIcons
+        cfg.darkNavigationIcons?.let { insetsController.isAppearanceLightNavigationBars = it }
+        if (cfg.useBlackNavigationBar) window.navigationBarColor = Color.BLACK
+        if (cfg.hideStatusBar || cfg.hideNavigationBar) {
+            insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            if (cfg.hideStatusBar) insetsController.hide(WindowInsetsCompat.Type.statusBars())
+            if (cfg.hideNavigationBar) insetsController.hide(WindowInsetsCompat.Type.navigationBars())
+        }
 
         // True only for a transparent bar with no explicit target. In that case the title bar root
         // gets the padding and also grows in height.
-        val statusBarInsetApplied = cfg.transparent && cfg.insetTarget == null
+        val statusBarInsetApplied = transparent && cfg.insetTarget == null
         val target: View? = cfg.insetTarget ?: (if (statusBarInsetApplied) titleBarBinding?.root else null)
         if (target != null) {
             // 显式捕获原始 padding 和高度，避免多次 apply insets 导致累加

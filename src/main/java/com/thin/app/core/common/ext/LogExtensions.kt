@@ -1,10 +1,9 @@
 /*
  * Level-specific wrappers that all call log. The log function drops the call when isShow is false,
  * trims the tag and then calls the matching android.util.Log method. The isShow default is read
- * from AppLogger.enabled on every call, so changing that flag takes effect at once.
+ * from AppLogger.enabled on every call, so changing that flag takes effect at once. The
+ * LogExtensions object and the Throwable extension are the forms some callers use.
  */
-@file:JvmName("LogExtensions")
-
 package com.thin.app.core.common.ext
 
 import android.util.Log
@@ -53,6 +52,23 @@ fun logE(
     isShow: Boolean = AppLogger.enabled,
 ) {
     log(any, tag, Log.ERROR, isShow)
+}
+
+/**
+ * Extension form for errors, as in error.logE() or error.logE("Tag").
+ */
+fun Throwable?.logE(
+    tag: String = BASE_TAG,
+    isShow: Boolean = AppLogger.enabled,
+) {
+    log(this, tag, Log.ERROR, isShow)
+}
+
+/**
+ * Object form for callers that qualify the call, as in LogExtensions.logW("onResume", pageTag).
+ */
+object LogExtensions {
+    fun logW(any: Any?, tag: String = BASE_TAG) = com.thin.app.core.common.ext.logW(any, tag)
 }
 
 fun logA(

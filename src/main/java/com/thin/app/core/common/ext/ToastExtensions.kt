@@ -25,7 +25,7 @@ fun CharSequence?.showLongToast() {
 /**
  * 以短时间显示 Toast。
  */
-fun @AnyRes Int.showShortToast() {
+fun @receiver:AnyRes Int.showShortToast() {
     // The id is read with getString, so it must refer to a string resource.
     AppContext.get().getString(this).showShortToast()
 }
@@ -33,7 +33,7 @@ fun @AnyRes Int.showShortToast() {
 /**
  * 以较长时间显示 Toast。
  */
-fun @AnyRes Int.showLongToast() {
+fun @receiver:AnyRes Int.showLongToast() {
     AppContext.get().getString(this).showLongToast()
 }
 

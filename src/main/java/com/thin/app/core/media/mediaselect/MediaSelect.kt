@@ -99,9 +99,15 @@ internal fun copyCropInputToCache(context: Context, source: Uri): Uri? {
 }
 
 /**
- * Extension form of getMediaAvailablePath for a non-null LocalMedia.
+ * Extension form of getMediaAvailablePath; a null receiver gives null.
  */
-fun LocalMedia.getAvailablePath(): String? = getMediaAvailablePath(this)
+fun LocalMedia?.getAvailablePath(): String? = getMediaAvailablePath(this)
+
+/**
+ * Plain-call form, as in getAvailablePath(result?.firstOrNull()).
+ */
+@JvmName("getAvailablePathOf")
+fun getAvailablePath(media: LocalMedia?): String? = getMediaAvailablePath(media)
 
 /**
  * A null media or a null availablePath gives null. If resolving throws, the error is logged and
@@ -183,10 +189,12 @@ private fun mediaReadPermissions(chooseMode: Int) = when {
 
 /**
  * Opens the gallery for images with optional crop. The crop ratio values are fixed at 0f here. A
- * null context returns without calling the callback.
+ * null context returns without calling the callback. Some screens pass the context as activity
+ * and the permission text as fakeDeniedHint or rationalePermissionMessage; compress asks for no
+ * step, since no compress engine is set up.
  */
 fun selectImages(
-    context: Context?,
+    context: Context? = null,
     isCrop: Boolean = false,
     isDisplayCamera: Boolean = true,
     needTip: Boolean = true,
@@ -194,12 +202,17 @@ fun selectImages(
     maxSelectNum: Int = 1,
     selectedList: List<LocalMedia>? = null,
     tipContents: String? = null,
-    callback: ResultCallback? = null
+    callback: ResultCallback? = null,
+    activity: Context? = null,
+    compress: Boolean = false,
+    fakeDeniedHint: String? = null,
+    rationalePermissionMessage: String? = null,
 ) {
     // A null context ends the call silently, and the callback receives nothing.
-    val selector = context?.createSelector() ?: return
+    val host = context ?: activity
+    val selector = host?.createSelector() ?: return
     selector.selectMedia(
-        context,
+        host,
         maxSelectNum = maxSelectNum,
         selectedList = selectedList,
         isDisplayCamera = isDisplayCamera,
@@ -209,7 +222,41 @@ fun selectImages(
         needUseCustomTipDialog = needUseCustomTipDialog,
         cropX = 0f,
         cropY = 0f,
-        tipContents = tipContents,
+        tipContents = tipContents ?: fakeDeniedHint ?: rationalePermissionMessage,
+        callback = callback
+    )
+}
+
+/**
+ * Extension form for screens that pick from themselves. The most that can be picked is
+ * selectNumberRequired (also given as maxSelectCount or maxSelectNum), or one when isSingle;
+ * useCameraAction shows the camera tile, isPreviewEnabled the preview, and the permission text
+ * comes as permissionTip or permissionTipContent. isCompress, isWebImage and circleRadius ask for
+ * steps this picker does not have (no compress engine, no circle crop).
+ */
+fun Context.selectImages(
+    isCrop: Boolean = false,
+    maxSelectNum: Int = 1,
+    maxSelectCount: Int = maxSelectNum,
+    selectNumberRequired: Int = maxSelectCount,
+    isSingle: Boolean = selectNumberRequired <= 1,
+    isPreviewEnabled: Boolean = true,
+    useCameraAction: Boolean = true,
+    isWebImage: Boolean = false,
+    isCompress: Boolean = false,
+    circleRadius: Boolean = false,
+    permissionTipContent: String? = null,
+    permissionTip: String? = permissionTipContent,
+    onResult: ResultCallback? = null,
+    callback: ResultCallback? = onResult,
+) {
+    createSelector().selectMedia(
+        this,
+        maxSelectNum = if (isSingle) 1 else selectNumberRequired,
+        isDisplayCamera = useCameraAction,
+        isPreview = isPreviewEnabled,
+        isCrop = isCrop,
+        tipContents = permissionTip,
         callback = callback
     )
 }
@@ -263,6 +310,20 @@ fun takeImage(
         tipContents = tipContents,
         callback = callback
     )
+}
+
+/**
+ * Extension form used by the web file chooser. isCompress, isWebImage and videoUrl ask for nothing
+ * the camera step does here.
+ */
+@JvmName("takeImageFrom")
+fun Context.takeImage(
+    isCompress: Boolean = false,
+    isWebImage: Boolean = false,
+    videoUrl: String = "",
+    callback: ResultCallback? = null
+) {
+    takeImage(context = this, callback = callback)
 }
 
 /**
@@ -335,6 +396,18 @@ fun takeVideo(
 }
 
 /**
+ * Extension form used by the web file chooser: one recording of at most recordVideoSecond seconds.
+ */
+@JvmName("takeVideoFrom")
+fun Context.takeVideo(
+    numberRequired: Int = 1,
+    recordVideoSecond: Int = 60,
+    callback: ResultCallback? = null
+) {
+    takeVideo(context = this, maxSecond = recordVideoSecond, callback = callback)
+}
+
+/**
  * Opens a video-only gallery. Preview, gif and crop keep the defaults of selectMedia.
  */
 fun selectVideos(
@@ -351,6 +424,24 @@ fun selectVideos(
         maxSelectNum = maxSelectNum,
         selectedList = selectedList,
         isDisplayCamera = isDisplayCamera,
+        callback = callback
+    )
+}
+
+/**
+ * Extension form used by the web file chooser: at most numberRequired videos, with or without
+ * preview.
+ */
+fun Context.selectVideos(
+    enablePreview: Boolean = true,
+    numberRequired: Int = 1,
+    callback: ResultCallback? = null
+) {
+    createSelector().selectMedia(
+        this,
+        chooseMode = SelectMimeType.ofVideo(),
+        maxSelectNum = numberRequired,
+        isPreview = enablePreview,
         callback = callback
     )
 }
@@ -431,7 +522,7 @@ private fun PictureSelector.takeMedia(
             Permission.RECORD_AUDIO
         ) else listOf(Permission.CAMERA),
         false,
-        tipContents = if (!tipContents.isNullOrEmpty()) {
+        tipContent = if (!tipContents.isNullOrEmpty()) {
             tipContents
         } else when {
             chooseMode == SelectMimeType.ofImage() -> context.getString(R.string.media_permission_take_image)
@@ -507,7 +598,7 @@ private fun PictureSelector.selectMedia(
         context,
         permissionsList,
         false,
-        tipContents = if (!tipContents.isNullOrEmpty()) {
+        tipContent = if (!tipContents.isNullOrEmpty()) {
             tipContents
         } else when {
             chooseMode == SelectMimeType.ofImage() -> {

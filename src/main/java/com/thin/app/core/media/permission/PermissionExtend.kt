@@ -252,6 +252,10 @@ fun getAlbumWritePermissionsList(): List<String> {
     }
 }
 
+/** Property form of getAlbumWritePermissionsList. */
+val albumWritePermissionsList: List<String>
+    @JvmName("albumWritePermissionsValue") get() = getAlbumWritePermissionsList()
+
 private fun shouldUseReadMediaPermissions(): Boolean {
     return true
 }
@@ -282,7 +286,9 @@ fun normalizeStoragePermissions(permissions: List<String>): List<String> {
     return normalizedPermissions.distinct()
 }
 
-private val cameraPermissions =
+/** Also read directly by screens; its getter carries its own JVM name beside getCameraPermissions. */
+@get:JvmName("cameraPermissionsValue")
+val cameraPermissions =
     listOf(
         Manifest.permission.CAMERA
     )
@@ -454,6 +460,64 @@ fun requestPermissionsWithTip(
     return false
 
 }
+
+/**
+ * The same request under the names the screens use: the context may come as activity, the list as
+ * permissions, permissionsList, permissionArray or permission, the explanation title as
+ * permissionTitle or explanationTitle, its text as tipMessage, message, permissionDeniedMessage or
+ * explanationMessage, its buttons as explanationCancelText and explanationConfirmText, and the
+ * callback as callback or requestResult. showDeniedTip, showSettingTip, interceptDoneForGo,
+ * backToPreRequestTip, isDetail and forceRequest have no step here: the explanation is shown when
+ * something is missing and every answer reaches the callback.
+ */
+fun requestPermissionsWithTip(
+    activity: Context,
+    permissions: List<String> = emptyList(),
+    permissionsList: List<String> = permissions,
+    permissionArray: List<String> = permissionsList,
+    permission: List<String> = permissionArray,
+    permissionTitle: String? = null,
+    explanationTitle: String? = permissionTitle,
+    tipMessage: String? = null,
+    message: String? = tipMessage,
+    permissionDeniedMessage: String? = message,
+    explanationMessage: String? = permissionDeniedMessage,
+    explanationCancelText: String? = null,
+    explanationConfirmText: String? = null,
+    showDeniedTip: Boolean = true,
+    showSettingTip: Boolean = false,
+    interceptDoneForGo: Boolean = false,
+    backToPreRequestTip: Boolean = false,
+    isDetail: Boolean = false,
+    forceRequest: Boolean = false,
+    requestResult: OnPermissionCallback? = null,
+    callback: OnPermissionCallback? = requestResult,
+): Boolean = requestPermissionsWithTip(
+    context = activity,
+    permissions = permission,
+    tipTitle = explanationTitle ?: activity.getString(R.string.media_tip_title),
+    tipContent = explanationMessage.orEmpty(),
+    tipStartText = explanationCancelText ?: activity.getString(R.string.media_tip_cancel),
+    tipEndText = explanationConfirmText ?: activity.getString(R.string.media_tip_confirm),
+    callback = callback,
+)
+
+/**
+ * Extension form for screens that request from themselves, as in
+ * requestPermissionsWithTip(permissions = ..., tipMessage = ..., callback = ...).
+ */
+fun Context.requestPermissionsWithTip(
+    permissions: List<String>,
+    tipMessage: String? = null,
+    showSettingTip: Boolean = false,
+    callback: OnPermissionCallback? = null,
+): Boolean = requestPermissionsWithTip(
+    activity = this,
+    permissions = permissions,
+    tipMessage = tipMessage,
+    showSettingTip = showSettingTip,
+    callback = callback,
+)
 
 private fun requestPermissionsWithTipFinal(
     context: Context,
