@@ -26,10 +26,31 @@ final class BodyRoutes {
             return o("calorie_target", p.get("calorie_target"), "water_target", p.get("water_target"), "step_target", p.get("step_target"));
         });
         s.post("app/v1/weight/save", r -> {
-            double w = r.d("weight", 0);
-            if (w < 20 || w > 300) throw fail("体重数值不正确");
-            return saveWeight(r.user, w, LocalDate.parse(r.s("record_date", today())).toString());
+            double w = weight(r);
+            String date = LocalDate.parse(r.s("record_date", today())).toString();
+            List<JsonObject> l = r.user.list("weights");
+            JsonObject rec = r.s("record_time") == null ? saveWeight(r.user, w, date) : add(r.user, w, date, time(r.s("record_time")));
+            Double prev = before(l, rec);
+            return o("record", rec, "previous_weight", prev, "current_weight", w, "change", prev == null ? null : r1(w - prev),
+                    "change_type", prev == null ? null : w < prev ? "down" : w > prev ? "up" : "same");
         });
+        s.post("app/v1/weight/edit", r -> {
+            List<JsonObject> l = r.user.list("weights");
+            JsonObject rec = byId(l, r.need("id"));
+            rec.addProperty("weight", weight(r));
+            rec.addProperty("record_date", LocalDate.parse(r.need("record_date")).toString());
+            rec.addProperty("record_time", time(r.need("record_time")));
+            resort(r.user);
+            return rec;
+        });
+        s.post("app/v1/weight/delete", r -> { r.user.list("weights").remove(byId(r.user.list("weights"), r.need("id"))); resort(r.user); return o(); });
+        s.post("app/v1/weight/setDisplayUnit", r -> {
+            String unit = r.need("display_unit");
+            if (!List.of("kg", "jin", "lb").contains(unit)) throw fail("不支持的单位");
+            r.user.obj("plan").addProperty("display_unit", unit);
+            return o("display_unit", unit);
+        });
+        s.get("app/v1/weight/list", r -> weightList(r.user, r.need("type"), LocalDate.parse(r.s("date", today()))));
         s.post("app/v1/diet/checkIn", r -> {
             String d = LocalDate.parse(r.s("record_date", today())).toString();
             boolean first = !checked(r.user, d);
@@ -69,11 +90,70 @@ final class BodyRoutes {
 
     static JsonObject saveWeight(User u, double kg, String date) {
         List<JsonObject> l = u.list("weights");
-        JsonObject rec = l.stream().filter(x -> str(x, "record_date").equals(date)).findFirst().orElseGet(() -> { JsonObject n = o("id", nextId()); l.add(n); return n; });
-        rec.addProperty("weight", kg); rec.addProperty("record_date", date); rec.addProperty("created_at", now());
-        l.sort(Comparator.comparing(x -> str(x, "record_date")));
-        u.obj("plan").addProperty("weight", num(l.get(l.size() - 1), "weight"));
+        JsonObject rec = l.stream().filter(x -> str(x, "record_date").equals(date)).reduce((a, b) -> b).orElse(null);
+        if (rec == null) return add(u, kg, date, stamp(now()).substring(11));
+        rec.addProperty("weight", kg);
+        resort(u);
         return rec;
+    }
+    private static JsonObject add(User u, double kg, String date, String time) {
+        JsonObject rec = o("id", nextId(), "weight", kg, "record_date", date, "record_time", time, "created_at", stamp(now()));
+        u.list("weights").add(rec);
+        resort(u);
+        return rec;
+    }
+    private static void resort(User u) {
+        List<JsonObject> l = u.list("weights");
+        l.sort(Comparator.comparing(BodyRoutes::at));
+        if (!l.isEmpty()) u.obj("plan").addProperty("weight", num(l.get(l.size() - 1), "weight"));
+    }
+    private static String at(JsonObject x) { return str(x, "record_date") + " " + str(x, "record_time"); }
+    private static Double before(List<JsonObject> l, JsonObject rec) {
+        return l.stream().filter(x -> at(x).compareTo(at(rec)) < 0).reduce((a, b) -> b).map(x -> num(x, "weight")).orElse(null);
+    }
+    private static double weight(ThinServer.Req r) {
+        double w = r.d("weight", 0);
+        if (w < 20 || w > 300) throw fail("体重数值不正确");
+        return w;
+    }
+    private static String time(String t) {
+        String[] p = t.trim().split(":");
+        if (p.length < 2) throw fail(400, "参数错误 record_time");
+        return String.format("%02d:%02d:%02d", Integer.parseInt(p[0]), Integer.parseInt(p[1]), p.length > 2 ? Integer.parseInt(p[2]) : 0);
+    }
+
+    static JsonObject weightList(User u, String type, LocalDate at) {
+        LocalDate from, to, prevFrom;
+        switch (type) {
+            case "day" -> { from = to = at; prevFrom = null; }
+            case "week" -> { from = at.minusDays(at.getDayOfWeek().getValue() - 1); to = from.plusDays(6); prevFrom = from.minusWeeks(1); }
+            case "month" -> { from = at.withDayOfMonth(1); to = at.withDayOfMonth(at.lengthOfMonth()); prevFrom = from.minusMonths(1); }
+            case "year" -> { from = at.withDayOfYear(1); to = at.withDayOfYear(at.lengthOfYear()); prevFrom = from.minusYears(1); }
+            default -> throw fail(400, "参数错误 type");
+        }
+        List<JsonObject> all = u.list("weights"), recs = in(all, from, to);
+        Map<String, Double> byDay = new LinkedHashMap<>();
+        for (JsonObject x : recs) byDay.put(str(x, "record_date"), num(x, "weight"));
+        List<JsonObject> trend = new ArrayList<>();
+        byDay.forEach((d, w) -> trend.add(o("date", d, "weight", w)));
+        Double avg = recs.isEmpty() ? null : r1(recs.stream().mapToDouble(x -> num(x, "weight")).average().orElse(0));
+        Double current = recs.isEmpty() ? null : num(recs.get(recs.size() - 1), "weight");
+        Double compare = null;
+        if (prevFrom == null) {
+            if (current != null) compare = before(all, recs.get(0)) == null ? null : r1(current - before(all, recs.get(0)));
+        } else {
+            List<JsonObject> prev = in(all, prevFrom, from.minusDays(1));
+            if (avg != null && !prev.isEmpty()) compare = r1(avg - prev.stream().mapToDouble(x -> num(x, "weight")).average().orElse(0));
+        }
+        JsonObject plan = u.obj("plan");
+        double target = num(plan, "target_weight");
+        return o("type", type, "date", at.toString(), "date_range", o("start", from.toString(), "end", to.toString()), "start_date", from.toString(), "end_date", to.toString(),
+                "latest_weight", latestWeight(u), "current_weight", current, "target_weight", target > 0 ? target : null, "avg_weight", avg, "comparison_change", compare,
+                "total_change", recs.size() < 2 ? null : r1(num(recs.get(recs.size() - 1), "weight") - num(recs.get(0), "weight")),
+                "trend_data", trend, "records", recs, "display_unit", plan.has("display_unit") ? str(plan, "display_unit") : "kg");
+    }
+    private static List<JsonObject> in(List<JsonObject> l, LocalDate from, LocalDate to) {
+        return l.stream().filter(x -> str(x, "record_date").compareTo(from.toString()) >= 0 && str(x, "record_date").compareTo(to.toString()) <= 0).toList();
     }
     static Double latestWeight(User u) { List<JsonObject> l = u.list("weights"); return l.isEmpty() ? null : num(l.get(l.size() - 1), "weight"); }
     private static boolean checked(User u, String d) {

@@ -19,9 +19,11 @@ final class FastingRoutes {
         });
         s.get("app/v1/fasting/my-plan", r -> view(mine(r.user)));
         s.post("app/v1/fasting/my-plan/update", r -> {
-            JsonObject m = instance(r), p = plan(r.need("plan_id"));
+            JsonObject m = instance(r);
+            String id = r.s("plan_id", str(m, "plan_id")); // a start-time change sends no plan_id
+            JsonObject p = plan(id);
             if (p.get("requires_vip").getAsInt() == 1 && !r.user.vip()) throw fail(200001, "该断食方案为会员方案");
-            m.addProperty("plan_id", r.need("plan_id"));
+            m.addProperty("plan_id", id);
             if (r.s("planned_start_at") != null) {
                 long at = r.l("planned_start_at", now());
                 if (m.has("actual_start_at") && at <= now()) m.addProperty("actual_start_at", at); else { m.remove("actual_start_at"); m.addProperty("planned_start_at", at); }

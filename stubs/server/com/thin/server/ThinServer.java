@@ -5,6 +5,10 @@ package com.thin.server;
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -69,6 +73,8 @@ public final class ThinServer {
     volatile String lastOrder;
     private final Object lock = new Object();
     private HttpServer http;
+    private HttpsServer https;
+    private static volatile String secureBase = base;
 
     public ThinServer() {
         open("GET", "app/v1/config/android", r -> { JsonObject o = new JsonObject(); config.forEach(o::add); return o; });
@@ -90,7 +96,7 @@ public final class ThinServer {
         get("app/v1/aliyun/token", r -> {
             String ext = r.s("ext", "jpg").replaceAll("[^A-Za-z0-9]", ""), key = "oss/" + r.user.id + "/" + UUID.randomUUID() + "." + ext;
             String sig = sign(key);
-            return o("signedUrl", base + key + "?Expires=" + (now() + 1800) + "&Signature=" + sig, "url", base + key);
+            return o("signedUrl", secureBase + key + "?Expires=" + (now() + 1800) + "&Signature=" + sig, "url", secureBase + key);
         });
         open("PUT", "oss/*", r -> {
             String key = r.path, sig = r.q.get("Signature");
@@ -99,8 +105,18 @@ public final class ThinServer {
         });
         open("GET", "oss/*", r -> { byte[] b = files.get(r.path); if (b == null) throw fail(404, "文件不存在"); return new Raw(b, mime(r.path)); });
         open("GET", "img/*", r -> new Raw(image(r.path), mime(r.path)));
-        BodyRoutes.register(this); FoodRoutes.register(this); RecipeRoutes.register(this); ShareRoutes.register(this);
+        BodyRoutes.register(this); WaterRoutes.register(this); FoodRoutes.register(this); RecipeRoutes.register(this); ShareRoutes.register(this);
         FastingRoutes.register(this); SportRoutes.register(this); MineRoutes.register(this);
+        DiaryRoutes.register(this);
+        HomeRoutes.register(this);
+    }
+
+    private static ThinServer shared;
+
+    /** One server per JVM on the given port (Robolectric runs tests in several sandboxes). */
+    public static synchronized ThinServer shared(int port) throws IOException {
+        if (shared == null) shared = new ThinServer().start(port);
+        return shared;
     }
 
     public ThinServer start() throws IOException { return start(0); }
@@ -110,11 +126,61 @@ public final class ThinServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        startStorage();
         config.putIfAbsent("order_yd", MineRoutes.offer());
         return this;
     }
     public String baseUrl() { return base; }
-    public void stop() { if (http != null) { http.stop(0); ((ExecutorService) http.getExecutor()).shutdownNow(); } }
+
+    /**
+     * The storage host (uploads, as the app's object-storage client upgrades them to https) listens with
+     * TLS on its own loopback port, with a certificate made here by the JDK's keytool; the JVM is told to
+     * trust it (javax.net.ssl.trustStore), as a device would trust the storage host's certificate.
+     */
+    private void startStorage() throws IOException {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "thin-server-tls");
+        File keys = new File(dir, "server.p12"), trust = new File(dir, "trust.p12"), cert = new File(dir, "server.cer");
+        if (!trust.isFile()) {
+            dir.mkdirs();
+            keytool("-genkeypair", "-alias", "thin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "thinpass");
+            keytool("-exportcert", "-alias", "thin", "-keystore", keys.getPath(), "-storepass", "thinpass", "-file", cert.getPath());
+            keytool("-importcert", "-noprompt", "-alias", "thin", "-file", cert.getPath(), "-keystore", trust.getPath(),
+                "-storetype", "PKCS12", "-storepass", "thinpass");
+        }
+        try (InputStream in = new FileInputStream(keys)) {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(in, "thinpass".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, "thinpass".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IOException("storage host: " + e, e);
+        }
+        https.createContext("/", this::handle);
+        https.setExecutor(http.getExecutor());
+        https.start();
+        secureBase = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "thinpass");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    private static void keytool(String... args) throws IOException {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+        cmd.addAll(List.of(args));
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+    public void stop() { if (https != null) https.stop(0); if (http != null) { http.stop(0); ((ExecutorService) http.getExecutor()).shutdownNow(); } }
     public String lastSmsCode(String mobile) { return inbox.get(mobile); }
     public void config(String key, Object value) { if (value == null) config.remove(key); else config.put(key, tree(value)); }
     public User user(String token) { return tokens.get(token); }

@@ -9,9 +9,9 @@ data class CalorieStatsUiState(
     val totalCalories: Int = 0,
     val averageCalories: Int = 0,
     val targetCalories: Int = 0,
-    val trendTargetCalories: Int = 0,
-    val targetCompletion: Int = 0,
-    val trend: List<CalorieTrendPoint> = emptyList(),
+    val periodTarget: Int = 0,
+    val completion: Int = 0,
+    val trendPoints: List<CalorieTrendPoint> = emptyList(),
     val meals: List<CalorieMealItem> = emptyList(),
     val nutrients: List<CalorieNutrientItem> = emptyList()
 )

@@ -162,7 +162,7 @@ class CalorieTrendChartView @JvmOverloads constructor(
 
     // Returns a Monday-based weekday index (0..6) for the date, or -1 if it can't be parsed.
     private fun highlightedWeekdayIndex(date: String): Int {
-        val parts = date.split(*charArrayOf()).mapNotNull { value -> value.toIntOrNull() }
+        val parts = date.split('-').mapNotNull { value -> value.toIntOrNull() }
         if (parts.size != 3) return -1
         val calendar = Calendar.getInstance().apply {
             set(parts[0], parts[1] - 1, parts[2])

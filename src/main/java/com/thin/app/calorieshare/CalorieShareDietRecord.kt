@@ -17,4 +17,9 @@ data class CalorieShareDietRecord(
     val kcal: Int = 0,
     @SerializedName("image_url") val imageUrl: String = "",
     @SerializedName("sticker_url") val stickerUrl: String = ""
-)
+) {
+    /**
+     * The photo is preferred and the sticker is the fallback; null when both are blank.
+     */
+    fun displayImageUrl(): String? = imageUrl.ifBlank { stickerUrl }.takeIf { it.isNotBlank() }
+}

@@ -36,11 +36,11 @@ class CalorieShareRepository(
     }
 
     suspend fun updateSettings(
-        calories: Int?,
-        water: Int?,
-        stickers: Int?
+        shareCalories: Int?,
+        shareWater: Int?,
+        shareFoodStickers: Int?
     ) = safeApiCall {
-        api.updateSettings(calories, water, stickers)
+        api.updateSettings(shareCalories, shareWater, shareFoodStickers)
     }
 
     suspend fun updateRemark(value: String) = safeApiCall {

@@ -7,7 +7,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import java.io.File
 
-private fun downloadFoodImage(context: Context, imageUrl: String): File {
+internal fun downloadFoodImage(context: Context, imageUrl: String): File {
     return Glide.with(context.applicationContext)
         .asFile()
         .load(imageUrl)

@@ -88,8 +88,8 @@ interface FoodApi {
     ): ApiEnvelope<JsonObject>
 
     /**
-     * Every field is non-null, so the caller must supply a value for each one, using empty strings
-     * and zeros where nothing is known.
+     * The image, note and usage-suggestion fields may be null, and a null field is left out of the
+     * form.
      */
     @FormUrlEncoded
     @POST("app/v1/diet/save")
@@ -106,16 +106,16 @@ interface FoodApi {
         @Field("origin_fiber") originFiber: Double,
         @Field("fiber") fiber: Double,
         @Field("portion_percent") portionPercent: Int,
-        @Field("original_image_url") originalImageUrl: String,
-        @Field("image") image: String,
+        @Field("original_image_url") originalImageUrl: String?,
+        @Field("image") image: String?,
         @Field("calories") calories: Double,
         @Field("carbohydrates") carbohydrates: Double,
         @Field("protein") protein: Double,
         @Field("fat") fat: Double,
-        @Field("note") note: String,
-        @Field("usagesuggestions") usageSuggestions: String,
-        @Field("usagesuggestionsdesc") usageSuggestionsDesc: String,
-        @Field("usagesuggestionstip") usageSuggestionsTip: String
+        @Field("note") note: String?,
+        @Field("usagesuggestions") usageSuggestions: String?,
+        @Field("usagesuggestionsdesc") usageSuggestionsDesc: String?,
+        @Field("usagesuggestionstip") usageSuggestionsTip: String?
     ): ApiEnvelope<Any>
 
     @FormUrlEncoded
@@ -134,13 +134,13 @@ interface FoodApi {
         @Field("origin_fiber") originFiber: Double,
         @Field("fiber") fiber: Double,
         @Field("portion_percent") portionPercent: Int?,
-        @Field("original_image_url") originalImageUrl: String,
-        @Field("image") image: String,
+        @Field("original_image_url") originalImageUrl: String?,
+        @Field("image") image: String?,
         @Field("calories") calories: Double?,
         @Field("carbohydrates") carbohydrates: Double?,
         @Field("protein") protein: Double?,
         @Field("fat") fat: Double?,
-        @Field("note") note: String
+        @Field("note") note: String?
     ): ApiEnvelope<Any>
 
     @FormUrlEncoded

@@ -114,10 +114,12 @@ object FoodImageHelper {
      * True when any pixel has partial alpha (1..254). Failing that, true when any pixel is at or
      * below the threshold, which includes fully transparent pixels.
      */
-    fun Bitmap.hasMeaningfulAlpha(threshold: Int = FRINGE_ALPHA_THRESHOLD): Boolean {
-        if (!hasAlpha()) return false
+    fun hasMeaningfulAlpha(bitmap: Bitmap, threshold: Int = FRINGE_ALPHA_THRESHOLD): Boolean {
+        if (!bitmap.hasAlpha()) return false
+        val width = bitmap.width
+        val height = bitmap.height
         val pixels = IntArray(width * height)
-        getPixels(pixels, 0, width, 0, 0, width, height)
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         if (pixels.any { Color.alpha(it) in 1..254 }) return true
         return pixels.any { Color.alpha(it) <= threshold }
     }
@@ -127,14 +129,16 @@ object FoodImageHelper {
      * bottom. Returns null when no pixel passes. A bitmap without an alpha channel counts as fully
      * covered.
      */
-    fun Bitmap.contentBounds(threshold: Int = FRINGE_ALPHA_THRESHOLD): Rect? {
-        if (!hasAlpha()) return Rect(0, 0, width, height)
+    fun contentBounds(bitmap: Bitmap, threshold: Int = FRINGE_ALPHA_THRESHOLD): Rect? {
+        val width = bitmap.width
+        val height = bitmap.height
+        if (!bitmap.hasAlpha()) return Rect(0, 0, width, height)
         var minX = width
         var minY = height
         var maxX = -1
         var maxY = -1
         val pixels = IntArray(width * height)
-        getPixels(pixels, 0, width, 0, 0, width, height)
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         for (y in 0 until height) {
             for (x in 0 until width) {
                 if (Color.alpha(pixels[y * width + x]) > threshold) {
@@ -179,7 +183,7 @@ object FoodImageHelper {
     /** 裁掉透明边并居中，四周按 paddingRatio 留边（至少 8px）。无缩放。 */
     fun Bitmap.trimToContentCentered(paddingRatio: Float = CONTENT_PAD_RATIO): Bitmap {
         // Uses the low edge threshold, so faint fringe pixels stay inside the trimmed box.
-        val bounds = contentBounds(EDGE_ALPHA_THRESHOLD) ?: return this
+        val bounds = contentBounds(this, EDGE_ALPHA_THRESHOLD) ?: return this
         val width = bounds.width()
         val height = bounds.height()
         if (width <= 0 || height <= 0) return this
@@ -202,38 +206,38 @@ object FoodImageHelper {
         return out
     }
 
-    fun Bitmap.trimTransparentArea(): Bitmap = trimToContentCentered()
+    fun trimTransparentArea(bitmap: Bitmap): Bitmap = bitmap.trimToContentCentered()
 
     /**
      * Keeps the canvas size and moves the content up by bounds.top, so the transparent rows move
      * to the bottom. It returns the receiver when the content already touches the top or no pixel
      * passes.
      */
-    fun Bitmap.alignContentToTop(alphaThreshold: Int = 16): Bitmap {
-        val bounds = contentBounds(alphaThreshold) ?: return this
-        if (bounds.top <= 0) return this
-        val out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        Canvas(out).drawBitmap(this, 0f, -bounds.top.toFloat(), null)
+    fun alignContentToTop(bitmap: Bitmap, alphaThreshold: Int = 16): Bitmap {
+        val bounds = contentBounds(bitmap, alphaThreshold) ?: return bitmap
+        if (bounds.top <= 0) return bitmap
+        val out = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        Canvas(out).drawBitmap(bitmap, 0f, -bounds.top.toFloat(), null)
         return out
     }
 
     /** 去除游离碎点后裁边居中。 */
-    fun Bitmap.prepareFoodCutoutBase(): Bitmap {
-        val clean = removeCutoutSpecks()
+    fun prepareFoodCutoutBase(bitmap: Bitmap): Bitmap {
+        val clean = bitmap.removeCutoutSpecks()
         val trimmed = clean.trimToContentCentered()
         // An intermediate is recycled only when it is neither the caller's bitmap nor the returned
         // one.
-        if (clean != this && clean != trimmed && !clean.isRecycled) clean.recycle()
+        if (clean != bitmap && clean != trimmed && !clean.isRecycled) clean.recycle()
         return trimmed
     }
 
-    fun Bitmap.prepareFoodSticker(): Bitmap = prepareFoodCutoutBase()
+    fun prepareFoodSticker(bitmap: Bitmap): Bitmap = prepareFoodCutoutBase(bitmap)
 
-    fun Bitmap.prepareOutlinedFoodSticker(): Bitmap = prepareContouredFood(this, includeLighting = true)
+    fun prepareOutlinedFoodSticker(bitmap: Bitmap): Bitmap = prepareContouredFood(bitmap, includeLighting = true)
 
     /** 主体白边、原图光影和透明边界都由同一份源图 alpha 派生，数学上同源、比例天然一致。 */
-    fun Bitmap.prepareFoodStickerForDisplay(): Bitmap {
-        return prepareContouredFood(this, includeLighting = true)
+    fun prepareFoodStickerForDisplay(bitmap: Bitmap): Bitmap {
+        return prepareContouredFood(bitmap, includeLighting = true)
     }
 
     /**
@@ -262,21 +266,32 @@ object FoodImageHelper {
      * 上传的可能已是成片贴纸：已带完整贴纸光影时原样保留，
      * 否则只补阴影（不再加白边），避免重复叠加。
      */
-    fun Bitmap.enhanceUploadedStickerForDisplay(): Bitmap {
+    fun enhanceUploadedStickerForDisplay(bitmap: Bitmap): Bitmap {
         // The check looks for tinted semi-transparent pixels outside the near-opaque content box,
         // which is what the shadow step of prepareContouredFood leaves behind.
-        return if (hasBakedStickerLighting(this)) {
-            this
+        return if (hasBakedStickerLighting(bitmap)) {
+            bitmap
         } else {
-            prepareContouredFood(this, includeLighting = true, includeOutline = false)
+            prepareContouredFood(bitmap, includeLighting = true, includeOutline = false)
         }
+    }
+
+    /**
+     * Sticker for a downloaded food image: scaled down to at most maxSize on the longer side, then
+     * given the display lighting unless it already carries it.
+     */
+    fun createSticker(bitmap: Bitmap, maxSize: Int): Bitmap {
+        val scaled = downscaleForSticker(bitmap, maxSize)
+        val sticker = enhanceUploadedStickerForDisplay(scaled)
+        if (scaled != bitmap && scaled != sticker) scaled.recycle()
+        return sticker
     }
 
     private fun hasBakedStickerLighting(bitmap: Bitmap): Boolean {
         if (!bitmap.hasAlpha()) return false
         // Alpha above 240 defines the core box; only pixels outside it are tested for the shadow
         // tint.
-        val bounds = bitmap.contentBounds(threshold = 240) ?: return false
+        val bounds = contentBounds(bitmap, threshold = 240) ?: return false
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val targetR = Color.red(DISPLAY_GREEN)
@@ -321,7 +336,7 @@ object FoodImageHelper {
         // Bitmaps above MAX_STICKER_SIZE are downscaled first, so the outline width and the
         // distance field are computed on at most 720 px per side.
         val scaled = downscaleForSticker(source)
-        val bounds = scaled.contentBounds() ?: return scaled
+        val bounds = contentBounds(scaled) ?: return scaled
         val contentSize = maxOf(bounds.width(), bounds.height()).coerceAtLeast(1)
         // Example: content 500 px gives outline 12 and softness 1.5, so pad is 14 and the distance
         // limit is (14+2)*2 = 32 half-steps. Without an outline, pad is 2.
@@ -406,13 +421,13 @@ object FoodImageHelper {
     }
 
     /** 以 PNG 保存，失败时返回 false。 */
-    fun Bitmap.savePng(file: File): Boolean {
+    fun savePng(bitmap: Bitmap, file: File): Boolean {
         // Missing parent folders are created first. Any exception from opening or writing the file
         // becomes false; otherwise compress's own result is returned.
         file.parentFile?.mkdirs()
         return runCatching {
             file.outputStream().use { out ->
-                compress(Bitmap.CompressFormat.PNG, 100, out)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             }
         }.getOrDefault(false)
     }

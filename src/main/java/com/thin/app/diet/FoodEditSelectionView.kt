@@ -29,9 +29,13 @@ class FoodEditSelectionView(context: Context) : View(context) {
 
     enum class BorderStyle { SOLID, DASHED, DOT, STAR, FREEHAND, SEGMENT }
 
-    var onTransform: (() -> Unit)? = null
-    var onTap: (() -> Unit)? = null
-    var onDelete: (() -> Unit)? = null
+    private var onTransform: (() -> Unit)? = null
+    private var onTap: (() -> Unit)? = null
+    private var onDelete: (() -> Unit)? = null
+
+    fun setOnTransform(listener: () -> Unit) { onTransform = listener }
+    fun setOnTap(listener: () -> Unit) { onTap = listener }
+    fun setOnDelete(listener: () -> Unit) { onDelete = listener }
 
     private var touchMode = TouchMode.NONE
     private val density = resources.displayMetrics.density

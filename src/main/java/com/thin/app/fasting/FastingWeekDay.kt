@@ -5,7 +5,7 @@ package com.thin.app.fasting
 
 import com.google.gson.annotations.SerializedName
 
-internal data class FastingWeekDay(
+data class FastingWeekDay(
     @SerializedName("day_start_at")
     val dayStart: Long,
     val status: String,

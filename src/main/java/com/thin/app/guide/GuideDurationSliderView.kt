@@ -45,7 +45,11 @@ class GuideDurationSliderView @JvmOverloads constructor(
     /**
      * Runs only when the week actually changes. It is not called for the initial default.
      */
-    var onWeeksChanged: ((Int) -> Unit)? = null
+    private var onWeeksChanged: ((Int) -> Unit)? = null
+
+    fun setOnWeeksChanged(listener: (Int) -> Unit) {
+        onWeeksChanged = listener
+    }
 
     private val brandColor = ContextCompat.getColor(context, R.color.brand_primary)
 

@@ -73,23 +73,28 @@ class GuideHeightPickerView @JvmOverloads constructor(
     private var velocityTracker: VelocityTracker? = null
     private var isFlinging = false
 
-    var onHeightChanged: ((Int) -> Unit)? = null
+    private var onHeightChanged: ((Int) -> Unit)? = null
+
+    fun setOnHeightChanged(listener: (Int) -> Unit) {
+        onHeightChanged = listener
+    }
 
     init {
         isClickable = true
     }
 
-    var selectedHeight: Int
+    val selectedHeight: Int
         get() = heights[selectedIndex]
-        set(value) {
-            // Values outside the list, such as 99 or 231, are ignored. A valid value jumps without
-            // animation and notifies even if unchanged.
-            val nextIndex = heights.indexOf(value).takeIf { it >= 0 } ?: return
-            selectedIndex = nextIndex
-            scrollOffset = selectedIndex.toFloat() * itemHeight
-            onHeightChanged?.invoke(heights[selectedIndex])
-            invalidate()
-        }
+
+    fun setSelectedHeight(value: Int) {
+        // Values outside the list, such as 99 or 231, are ignored. A valid value jumps without
+        // animation and notifies even if unchanged.
+        val nextIndex = heights.indexOf(value).takeIf { it >= 0 } ?: return
+        selectedIndex = nextIndex
+        scrollOffset = selectedIndex.toFloat() * itemHeight
+        onHeightChanged?.invoke(heights[selectedIndex])
+        invalidate()
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -59,7 +59,11 @@ class GuideNutritionStepView @JvmOverloads constructor(
     private var otherAllergenInput: EditText? = null
     private var initialOtherAllergen = ""
 
-    var onBack: (() -> Unit)? = null
+    private var onBack: (() -> Unit)? = null
+
+    fun setOnBack(listener: () -> Unit) {
+        onBack = listener
+    }
 
     init {
         isSaveEnabled = true
@@ -78,45 +82,45 @@ class GuideNutritionStepView @JvmOverloads constructor(
         addView(content)
     }
 
-    var dietPreference: Int
-        get() = selectedSingleIndex.coerceIn(0, 5)
-        set(value) {
-            // Clamped to 0..5, the six diet rows; for example 9 becomes 5.
-            selectedSingleIndex = value.coerceIn(0, 5)
-        }
+    fun getDietPreference(): Int = selectedSingleIndex.coerceIn(0, 5)
 
-    var mealsPerDay: Int
-        get() = intArrayOf(3, 4, 2)[selectedSingleIndex.coerceIn(0, 2)]
-        set(value) {
-            // Inverse of the getter's index-to-count table; any count other than 2 or 4 (for
-            // example 5) falls back to index 0, meaning three meals.
-            selectedSingleIndex = when (value) {
-                2 -> 2
-                4 -> 1
-                else -> 0
-            }
+    fun setDietPreference(value: Int) {
+        // Clamped to 0..5, the six diet rows; for example 9 becomes 5.
+        selectedSingleIndex = value.coerceIn(0, 5)
+    }
+
+    fun getMealsPerDay(): Int = intArrayOf(3, 4, 2)[selectedSingleIndex.coerceIn(0, 2)]
+
+    fun setMealsPerDay(value: Int) {
+        // Inverse of the getter's index-to-count table; any count other than 2 or 4 (for
+        // example 5) falls back to index 0, meaning three meals.
+        selectedSingleIndex = when (value) {
+            2 -> 2
+            4 -> 1
+            else -> 0
         }
+    }
 
     /**
      * Returns a copy, so callers cannot change the live selection; it is always empty while "none"
      * is checked.
      */
-    val allergenIndexes: Set<Int>
-        get() = if (noneSelected) emptySet() else selectedAllergens.toSet()
+    fun getAllergenIndexes(): Set<Int> =
+        if (noneSelected) emptySet() else selectedAllergens.toSet()
 
     /**
      * Once the input exists, it returns the field's trimmed text. Before that it returns
      * initialOtherAllergen as given, untrimmed. It returns "" whenever "none" is checked.
      */
-    val otherAllergen: String
-        get() = if (noneSelected) "" else otherAllergenInput?.text?.toString()?.trim()
+    fun getOtherAllergen(): String =
+        if (noneSelected) "" else otherAllergenInput?.text?.toString()?.trim()
             ?: initialOtherAllergen
 
     /**
      * True when "none" is checked, any card is chosen, or the other-allergen text is not empty.
      */
     val hasAllergenSelection: Boolean
-        get() = noneSelected || selectedAllergens.isNotEmpty() || otherAllergen.isNotEmpty()
+        get() = noneSelected || selectedAllergens.isNotEmpty() || getOtherAllergen().isNotEmpty()
 
     /**
      * Only updates state. Cards, the none checkbox and the input show it when showAllergens builds

@@ -46,25 +46,31 @@ class GuideWeightRulerView @JvmOverloads constructor(
      */
     private var isFlinging = false
 
-    var onWeightChanged: ((Float) -> Unit)? = null
+    private var onWeightChanged: ((Float) -> Unit)? = null
+
+    fun setOnWeightChanged(listener: (Float) -> Unit) {
+        onWeightChanged = listener
+    }
+
     /**
      * Derived from scrollOffset: each step is unitWidth wide and ten steps make a kilogram, so
      * 1920 px at 8 px per step reads 30 + 1920 / 8 / 10 = 54 kg.
      */
-    var selectedWeight: Float
+    val selectedWeight: Float
         get() = MIN_WEIGHT_KG + scrollOffset / unitWidth / STEPS_PER_KG
-        set(value) {
-            // Weights outside 30..200 are clamped first, and the callback reports the clamped
-            // weight.
-            scrollOffset = weightToOffset(value)
-            onWeightChanged?.invoke(selectedWeight)
-            invalidate()
-        }
+
+    fun setSelectedWeight(value: Float) {
+        // Weights outside 30..200 are clamped first, and the callback reports the clamped
+        // weight.
+        scrollOffset = weightToOffset(value)
+        onWeightChanged?.invoke(selectedWeight)
+        invalidate()
+    }
 
     init {
         isClickable = true
         // Runs before any listener can be attached, so this starting position is never reported.
-        selectedWeight = DEFAULT_WEIGHT_KG
+        setSelectedWeight(DEFAULT_WEIGHT_KG)
     }
 
     override fun onDraw(canvas: Canvas) {

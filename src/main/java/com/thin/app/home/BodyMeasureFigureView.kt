@@ -69,6 +69,11 @@ class BodyMeasureFigureView @JvmOverloads constructor(
      */
     fun partAt(index: Int): String = parts[index.coerceIn(parts.indices)]
 
+    /**
+     * The display name of a chip, clamped like partAt.
+     */
+    fun nameAt(index: Int): String = names[index.coerceIn(names.indices)]
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val sex = previewSex ?: PlanStore.load(context)?.sex

@@ -53,8 +53,8 @@ class HomeMacroRingView @JvmOverloads constructor(
         val array = context.obtainStyledAttributes(attrs, R.styleable.HomeMacroRingView); ringDiameter = array.getDimension(R.styleable.HomeMacroRingView_macroRingDiameter, ringDiameter); array.recycle()
     }
 
-    fun setMacro(value: Int, target: Int, label: String, color: Int, animate: Boolean = true) {
-        this.value = value.coerceAtLeast(0); this.target = target.coerceAtLeast(0); this.label = label
+    fun setMacro(consumed: Int, target: Int, label: String, color: Int, animate: Boolean = true) {
+        this.value = consumed.coerceAtLeast(0); this.target = target.coerceAtLeast(0); this.label = label
         progressPaint.color = color; zeroMarkerPaint.color = color
         // The fraction is clamped to 0..1, and a zero target gives 0 instead of dividing by zero.
         // For example, 50 of 200 gives 0.25, and 150 of 100 gives 1.

@@ -23,8 +23,8 @@ interface LoginApi {
     @POST("app/v1/sms/send")
     suspend fun sendSmsCode(
         @Field("mobile") mobile: String,
-        @Field("verify") verify: String,
-        @Field("event") event: String,
+        @Field("verify") captca: String,
+        @Field("event") templateKey: String,
         @Field("tokenvv") tokenvv: String,
     ): ApiEnvelope<Any?>
 
@@ -40,9 +40,9 @@ interface LoginApi {
      */
     @GET("app/v1/user/changeMobile")
     suspend fun bindPhone(
-        @Query("type") type: String,
+        @Query("type") systemtype: String,
         @Query("token") token: String,
-        @Query("accessToken") accessToken: String,
+        @Query("accessToken") password: String,
         @Query("mobile") mobile: String,
         @Query("captcha") captcha: String,
     ): ApiEnvelope<Any?>

@@ -7,7 +7,7 @@ package com.thin.app.mine
 import androidx.annotation.StringRes
 import com.thin.app.R
 
-private enum class FeedbackCategory(@StringRes val labelRes: Int) {
+enum class FeedbackCategory(@StringRes val labelRes: Int) {
     PRODUCT(R.string.feedback_category_product),
     BUG(R.string.feedback_category_bug),
     CONTENT(R.string.feedback_category_content),

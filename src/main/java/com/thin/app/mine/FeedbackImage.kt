@@ -6,7 +6,7 @@ package com.thin.app.mine
 import android.net.Uri
 import java.io.File
 
-private data class FeedbackImage(
+data class FeedbackImage(
     val uri: Uri,
     val file: File,
     var uploadedUrl: String = ""

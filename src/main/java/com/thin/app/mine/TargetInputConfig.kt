@@ -3,7 +3,7 @@
  */
 package com.thin.app.mine
 
-private data class TargetInputConfig(
+data class TargetInputConfig(
     val titleRes: Int,
     val hintRes: Int,
     val invalidRes: Int,

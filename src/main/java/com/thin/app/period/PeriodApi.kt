@@ -35,14 +35,14 @@ interface PeriodApi {
     @FormUrlEncoded
     @POST("app/v1/menstrual/cycles/action")
     suspend fun cycleAction(
-        @Tag account: PrivateAccountRequest?,
+        @Tag body: PrivateAccountRequest?,
         @Field("action") action: String,
         @Field("base_revision") revision: Long,
-        @Field("client_request_id") requestId: String,
+        @Field("client_request_id") clientRequestId: String,
         @Field("month") month: String,
         @Field("date") date: String?,
         @Field("cycle_id") cycleId: String?,
         @Field("duration_days") durationDays: Int?,
-        @Field("symptoms") symptoms: String?
+        @Field("symptoms") symptomsJson: String?
     ): ApiEnvelope<PeriodSnapshot>
 }

@@ -22,14 +22,14 @@ interface PlanApi {
         @Field("age") age: Int,
         @Field("height") height: String,
         @Field("weight") weight: String,
-        @Field("goal") goal: String,
+        @Field("goal") targetType: String,
         @Field("activity_level") activityLevel: String,
         @Field("target_weight") targetWeight: String,
-        @Field("goal_days") goalDays: Int,
+        @Field("goal_days") duration: Int,
         @Field("calorie_target") calorieTarget: Int,
         @Field("water_target") waterTarget: Int,
         @Field("step_target") stepTarget: Int,
-        @Field("meal_scenarios") mealScenarios: String,
+        @Field("meal_scenarios") mealScenarios: String?,
     ): ApiEnvelope<SlimPlanPayload>
 
     /**

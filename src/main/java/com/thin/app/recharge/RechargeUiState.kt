@@ -8,5 +8,5 @@ data class RechargeUiState(
     val selectedPlan: VipPlanItem? = null,
     val payType: RechargePayType = RechargePayType.ALIPAY,
     val paying: Boolean = false,
-    val loaded: Boolean = false,
+    val loadCompleted: Boolean = false,
 )

@@ -40,7 +40,8 @@ data class VipPlanItem(
     /**
      * Falls back to id when productId is blank, so productId " " with id "12" gives "12".
      */
-    fun getGoodsId(): String = productId.ifBlank { null } ?: id
+    val goodsId: String
+        get() = productId.ifBlank { null } ?: id
 
     val showRecommendBadge: Boolean
         get() = titleImg.isNotBlank()
@@ -52,8 +53,8 @@ data class VipPlanItem(
         get() = freeThree == "1" || freeThree.equals("true", ignoreCase = true)
 
     // A plan is permanent when its vip type is 9999 or its title says "permanent" / "lifetime".
-    fun isPermanent(): Boolean =
-        vipType.trim() == "9999" || title.contains("永久") || title.contains("终身")
+    val isPermanent: Boolean
+        get() = vipType.trim() == "9999" || title.contains("永久") || title.contains("终身")
 
     val displaySlogan: String
         get() = desc5.trim().ifBlank { slogan.trim() }

@@ -17,7 +17,7 @@ interface SportApi {
     suspend fun catalog(): ApiEnvelope<SportCatalog>
 
     @GET("app/v1/sport/plans/custom")
-    suspend fun custom(): ApiEnvelope<SportPlan?>
+    suspend fun custom(): ApiEnvelope<SportPlan>
 
     @POST("app/v1/sport/plans/custom/save")
     suspend fun saveCustom(@Body body: SportPlanWrite): ApiEnvelope<SportPlan>
@@ -83,4 +83,4 @@ internal fun resolveActivityBurn(
     return activity?.let { SportDaySummary(date, exercise, steps, it) }
 }
 
-private fun Double.validCalories(): Double? = takeIf { it.isFinite() && it >= 0 }
+internal fun Double.validCalories(): Double? = takeIf { it.isFinite() && it >= 0 }

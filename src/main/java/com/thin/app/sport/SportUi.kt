@@ -1,8 +1,8 @@
 /*
  * Builds the sport screens' views in code from one Context, and every size, margin, padding and
  * corner radius is converted through dp. The layout helpers are extension functions declared
- * inside the class, so they can only be called where a SportUi is the receiver, such as inside
- * with(ui) or apply. Composite builders like button, status and moveRow nest label, cover and the
+ * inside the class, callable where a SportUi is the receiver, such as inside with(ui) or apply,
+ * and each also has a plain form taking the view first, as ui.addRow(parent, view). Composite builders like button, status and moveRow nest label, cover and the
  * row helpers, then attach a ripple and click listener through action. Images load with Glide, and
  * bindCover can be called again to rebind an existing ImageView.
  */
@@ -47,17 +47,22 @@ class SportUi(private val context: Context) {
      * rounded shape is the ripple's mask, clipping it to the same corner radius.
      */
     fun View.action(radius: Int, onClick: () -> Unit) { foreground = RippleDrawable(ColorStateList.valueOf(0x18000000), null, shape(white, radius)); isFocusable = true; setOnClickListener { onClick() } }
+    @JvmName("actionOn") fun action(view: View, rippleRadius: Int, onClick: () -> Unit) = view.action(rippleRadius, onClick)
     fun View.pad(horizontal: Int, vertical: Int) = setPadding(dp(horizontal), dp(vertical), dp(horizontal), dp(vertical))
+    @JvmName("padOn") fun pad(view: View, horizontal: Int, vertical: Int) = view.pad(horizontal, vertical)
     /**
      * Negative heights such as WRAP_CONTENT or MATCH_PARENT pass through unscaled, while zero and
      * positive values are read as dp, so 58 becomes dp(58).
      */
-    fun LinearLayout.addRow(view: View, top: Int = 0, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) { addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, if (height >= 0) dp(height) else height).apply { topMargin = dp(top) }) }
+    fun LinearLayout.addRow(view: View, spacing: Int = 0, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) { addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, if (height >= 0) dp(height) else height).apply { topMargin = dp(spacing) }) }
+    /** heightDp is another name for height; callers pass either. */
+    fun addRow(parent: LinearLayout, view: View, top: Int = 0, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, heightDp: Int = height) = parent.addRow(view, top, heightDp)
     /**
-     * Width 0 with weight 1 lets such children split the row's leftover space equally; margin is a
+     * Width 0 with weight 1 lets such children split the row's leftover space equally; left is a
      * start margin in dp.
      */
-    fun LinearLayout.addWeight(view: View, margin: Int = 0, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) { addView(view, LinearLayout.LayoutParams(0, if (height >= 0) dp(height) else height, 1f).apply { marginStart = dp(margin) }) }
+    fun LinearLayout.addWeight(view: View, left: Int = 0, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) { addView(view, LinearLayout.LayoutParams(0, if (height >= 0) dp(height) else height, 1f).apply { marginStart = dp(left) }) }
+    @JvmName("addWeightTo") fun addWeight(parent: LinearLayout, view: View, spacing: Int = 0, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT) = parent.addWeight(view, spacing, height)
     fun label(value: CharSequence, size: Int, color: Int = ink, bold: Boolean = false) = TextView(context).apply { text = value; textSize = size.toFloat(); setTextColor(color); if (bold) setTypeface(null, Typeface.BOLD) }
     fun icon(res: Int) = ImageView(context).apply { setImageResource(res); scaleType = ImageView.ScaleType.FIT_CENTER; importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO }
 

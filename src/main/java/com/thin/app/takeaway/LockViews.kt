@@ -20,10 +20,29 @@ import android.widget.TextView
  */
 fun Context.lockDp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 
-fun lockBackground(color: Int = Color.WHITE, radius: Float = 20f, stroke: Boolean = false): GradientDrawable =
+/**
+ * The same builders called with the context first, as the takeaway popups write them.
+ */
+@JvmName("lockDpOf")
+fun lockDp(context: Context, value: Int): Int = context.lockDp(value)
+
+@JvmName("lockTextOf")
+fun lockText(context: Context, value: String, size: Float = 14f, color: Int = 0xFF30332D.toInt(), bold: Boolean = false): TextView =
+    context.lockText(value, size, color, bold)
+
+@JvmName("lockColumnOf")
+fun lockColumn(context: Context): LinearLayout = context.lockColumn()
+
+@JvmName("lockRowOf")
+fun lockRow(context: Context): LinearLayout = context.lockRow()
+
+@JvmName("lockButtonOf")
+fun lockButton(context: Context, label: String, action: () -> Unit): TextView = context.lockButton(label, action)
+
+fun lockBackground(color: Int = Color.WHITE, radius: Int = 20, stroke: Boolean = false): GradientDrawable =
     GradientDrawable().apply {
         setColor(color)
-        cornerRadius = radius
+        cornerRadius = radius.toFloat()
         // The radius and the 1-wide stroke are raw pixels; callers wanting dp must convert, as
         // lockButton does.
         if (stroke) setStroke(1, LOCK_GREEN)
@@ -59,7 +78,7 @@ fun Context.lockIcon(res: Int, size: Int = 18): ImageView = ImageView(this).appl
 
 fun Context.lockButton(label: String, action: () -> Unit): TextView = lockText(label, 16f, Color.WHITE).apply {
     gravity = Gravity.CENTER
-    background = lockBackground(LOCK_GREEN, lockDp(20).toFloat())
+    background = lockBackground(LOCK_GREEN, lockDp(20))
     // A width of -1 fills the parent, and the height is fixed at 54dp.
     layoutParams = LinearLayout.LayoutParams(-1, lockDp(54))
     setOnClickListener { action() }

@@ -5,7 +5,7 @@ package com.thin.app.water
 
 import android.view.View
 
-private class ShortcutTileClickListener(
+internal class ShortcutTileClickListener(
     private val onClick: () -> Unit,
 ) : (View) -> Unit {
     override fun invoke(view: View) = onClick()

@@ -32,6 +32,9 @@ internal fun ImageView.loadWaterIcon(url: String?) {
         .into(this)
 }
 
+@JvmName("waterLabelFor")
+internal fun waterLabel(context: Context, label: CharSequence, size: Float = 14f): TextView = context.waterLabel(label, size)
+
 internal fun Context.waterLabel(label: CharSequence, size: Float = 14f): TextView =
     TextView(this).apply {
         text = label

@@ -10,6 +10,7 @@ data class WaterUiState(
     val tab: WaterTab = WaterTab.DAY,
     val selectedDate: String = "",
     val dateLabel: String = "",
+    val loaded: Boolean = false,
     val canGoPrev: Boolean = true,
     val canGoNext: Boolean = false,
     val totalMl: Int = 0,

@@ -9,6 +9,7 @@ data class WeightUiState(
     val tab: WeightTab = WeightTab.DAY,
     val selectedDate: String = "",
     val dateLabel: String = "",
+    val loaded: Boolean = false,
     val canGoPrev: Boolean = true,
     val canGoNext: Boolean = false,
     val todayKg: Float? = null,

@@ -1,8 +1,0 @@
-/*
- * Renders each UI state the view model emits, suspending while collection lasts.
- */
-package com.thin.app.water
-
-private suspend fun WaterActivity.observeUiState() {
-    viewModel.uiState.collect { render(it) }
-}

@@ -1,0 +1,135 @@
+package com.thin.app.diet
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.thin.app.R
+import com.thin.app.ThinTestRunner
+import com.thin.app.camera.FoodDetailActivity
+import com.thin.app.idleUntil
+import com.thin.app.visibleTexts
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalTime
+
+@RunWith(ThinTestRunner::class)
+class DietDiaryActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val today = LocalDate.now()
+
+    private fun open(intent: Intent): DietDiaryActivity =
+        Robolectric.buildActivity(DietDiaryActivity::class.java, intent).setup().get()
+
+    private fun DietDiaryActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun DietDiaryActivity.decorTexts() = window.decorView.visibleTexts()
+
+    private fun settle(seconds: Long = 5) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun receiptPrintsTheDaysMealsChangesDayOpensAFoodAndSharesAPng() {
+        val token = signInGuest()
+        saveMeal(token, "米饭", 230, today)
+        saveMeal(token, "鸡胸肉", 160, today, LocalTime.of(19, 0), "dinner")
+        saveMeal(token, "苹果", 80, today.minusDays(1))
+        val activity = open(DietDiaryActivity.intent(app, today.toString()))
+
+        assertTrue(idleUntil { activity.text(R.id.consumedText) == "390" })
+        val grid = activity.binding.foodGrid
+        assertEquals(2, grid.childCount)
+        assertTrue(activity.binding.paperCard.visibleTexts().containsAll(listOf("米饭", "鸡胸肉")))
+        settle()
+        // The print has finished: the action buttons are enabled.
+        assertTrue(activity.binding.shareButton.isEnabled)
+
+        activity.binding.weekRow.getChildAt(5).performClick()
+        assertTrue(idleUntil { activity.text(R.id.consumedText) == "80" })
+        settle(1)
+        activity.binding.foodGrid.getChildAt(0).performClick()
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(FoodDetailActivity::class.java.name, detail.component?.className)
+
+        activity.binding.shareButton.performClick()
+        assertTrue(idleUntil(15_000) { shadowOf(activity).peekNextStartedActivity() != null })
+        val chooser = shadowOf(activity).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/png", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertEquals("com.thin.app.fileProvider", uri.authority)
+        assertTrue(File(app.cacheDir, uri.lastPathSegment!!).length() > 0)
+    }
+
+    @Test
+    fun anEmptyDayShowsItsDateAndRecordingAsksAGuestToBindAPhoneFirst() {
+        signInGuest()
+        val activity = open(DietDiaryActivity.intent(app, today.toString()))
+        assertTrue(idleUntil { activity.binding.emptyState.isShown })
+        assertEquals("${today.year}年${today.monthValue}月${today.dayOfMonth}日", activity.text(R.id.emptyDate))
+        activity.binding.startRecordButton.performClick()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun editorToolsLoadBackgroundsStickersOutlinesAndTheFoodPicker() {
+        val token = signInGuest()
+        saveMeal(token, "米饭", 230, today, LocalTime.of(8, 5), "breakfast")
+        saveMeal(token, "鸡胸肉", 160, today, LocalTime.of(19, 40), "dinner")
+        val activity = open(DietDiaryActivity.editorIntent(app, today.toString()))
+        assertTrue(idleUntil { activity.binding.editFoodGrid.childCount == 2 })
+        assertEquals(View.VISIBLE, activity.binding.editorPanel.visibility)
+
+        activity.binding.backgroundTab.performClick()
+        assertTrue(idleUntil { activity.binding.decorationOptions.findViewsWithClass<android.widget.ImageView>().size >= 4 })
+        activity.binding.stickerTab.performClick()
+        assertTrue(idleUntil { activity.binding.decorationOptions.findViewsWithClass<android.widget.ImageView>().size >= 6 })
+
+        activity.binding.outlineTab.performClick()
+        assertEquals(View.VISIBLE, activity.binding.outlineOptions.visibility)
+        activity.binding.dashedOutlineButton.performClick()
+        val images = activity.binding.editFoodGrid.findViewsWithClass<FoodOutlineImageView>()
+        assertEquals(2, images.size)
+        assertTrue(images.all { it.outlineStyle == FoodEditSelectionView.BorderStyle.DASHED })
+
+        // The food picker lists the day's foods with their record times.
+        activity.binding.foodTab.performClick()
+        assertTrue(idleUntil { activity.decorTexts().containsAll(listOf("08:05", "19:40")) })
+    }
+
+    @Test
+    fun leavingAChangedEditorSavesADraftToRoom() {
+        val token = signInGuest()
+        saveMeal(token, "米饭", 230, today)
+        val activity = open(DietDiaryActivity.editorIntent(app, today.toString()))
+        assertTrue(idleUntil { activity.binding.editFoodGrid.childCount == 1 })
+        settle(1)
+        activity.binding.outlineTab.performClick()
+        activity.binding.starOutlineButton.performClick()
+
+        activity.binding.backButton.performClick()
+        assertTrue(idleUntil { activity.window.decorView.findViewById<View>(R.id.confirmButton)?.isShown == true })
+        activity.window.decorView.findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(idleUntil(10_000) { activity.isFinishing })
+        val drafts = runBlocking { DietDiaryDraftStore(app).all() }
+        assertEquals(listOf(today.toString()), drafts.map { it.recordDate })
+        assertTrue(File(drafts.single().coverPath).length() > 0)
+    }
+}
+
+inline fun <reified T : View> View.findViewsWithClass(): List<T> = descendants().filterIsInstance<T>()
+
+fun View.descendants(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
