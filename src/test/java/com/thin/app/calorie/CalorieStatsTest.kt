@@ -37,9 +37,9 @@ class CalorieStatsTest {
         assertEquals(listOf("Breakfast", "38%", "300 kcal", "Lunch", "63%", "500 kcal", "Dinner", "0%", "0 kcal", "Snack", "0%", "0 kcal"), meals)
 
         b.tabWeek.performClick()
-        assertTrue(idleUntil { b.averageLabel.text == "Daily average" })
+        assertTrue(idleUntil { b.trendTarget.text == "Target 2000 kcal" })
+        assertEquals("Daily average", b.averageLabel.text.toString())
         assertEquals("800", b.averageValue.text.toString())
-        assertEquals("Target 2000 kcal", b.trendTarget.text.toString())
     }
 
     @Test
