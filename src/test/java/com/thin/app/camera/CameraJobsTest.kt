@@ -1,15 +1,18 @@
 package com.thin.app.camera
 
 import android.Manifest
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.idleUntil
+import com.thin.app.resetStatic
 import com.thin.app.recharge.RechargeActivity
 import com.thin.app.testServer
 import kotlinx.coroutines.runBlocking
@@ -91,7 +94,8 @@ class CameraJobsTest {
             idleUntil { list.findViewHolderForAdapterPosition(row) != null }
             list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.addButton).performClick()
         }
-        val records = dietTodayAfter(count = 2, timeoutMs = 60_000) { catalogue.findViewById<View>(R.id.addButton).performClick() }
+        // The rows have an addButton too: the screen's own one is in the bottom bar.
+        val records = dietTodayAfter(count = 2, timeoutMs = 60_000) { catalogue.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.addButton).performClick() }
         assertEquals(setOf("米饭", "全麦面包"), records.map { it["food"].asJsonObject["name"].asString }.toSet())
         assertEquals(1, records.map { it["meal_type"].asString }.distinct().size)
     }
@@ -101,6 +105,8 @@ class CameraJobsTest {
         signInByPhone()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         val screen = launch(ManualFoodActivity::class.java, ManualFoodActivity.intentForCustomFood(app))
+        // PictureSelector drops an open within 600 ms of its last one (SystemClock), and Robolectric's clock restarts at 100 ms.
+        resetStatic(DoubleUtils::class.java, "lastClickTime", SystemClock.elapsedRealtime() - 600)
         screen.findViewById<View>(R.id.imageButton).performClick()
         idleUntil { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null }
         // The album answers with one picture, as the picker does after a tap.
