@@ -27,8 +27,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.hjq.permissions.OnPermissionCallback
 import com.luck.picture.lib.entity.LocalMedia
 import com.thin.app.camera.FoodCameraActivity
+import com.thin.app.camera.FoodCollectionActivity
+import com.thin.app.camera.FoodMealType
 import com.thin.app.camera.FoodRecognizeActivity
 import com.thin.app.camera.FoodRecognizeBootstrap
+import com.thin.app.camera.ManualFoodActivity
 import com.thin.app.checkin.DietCheckInDialogFragment
 import com.thin.app.checkin.DietCheckInEvent
 import com.thin.app.checkin.DietCheckInPayload
@@ -47,6 +50,7 @@ import com.thin.app.fasting.FastingFragment
 import com.thin.app.fasting.FastingLockScreen
 import com.thin.app.home.HomeFragment
 import com.thin.app.home.LegacyHomeFragment
+import com.thin.app.kindspop.HomeCameraMenuAction
 import com.thin.app.kindspop.ShowPopUtils
 import com.thin.app.login.PhoneBindGate
 import com.thin.app.push.NotificationPermissionCoordinator
@@ -64,6 +68,7 @@ import com.thin.app.weight.WeightFeedbackEvent
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Calendar
 import java.util.Locale
 
 @EventBusRegister
@@ -313,8 +318,19 @@ class MainActivity : BaseMVVMActivity<ActivityMainBinding, MainViewModel>() {
         binding.statisticsTab.setDebouncedClickListener { showTab(TAB_STATISTICS) }
         binding.fastingTab.setDebouncedClickListener { showTab(TAB_FASTING) }
         binding.centerCamera.setDebouncedClickListener {
-            // The popup's callback does nothing here.
-            ShowPopUtils.showHomeCameraMenu(this, binding.centerCamera) { }
+            ShowPopUtils.showHomeCameraMenu(this, binding.centerCamera) { action ->
+                when (action) {
+                    HomeCameraMenuAction.PHOTO -> openFoodCamera(homeSelectedDate())
+                    HomeCameraMenuAction.TEXT -> showTextRecognitionInput()
+                    HomeCameraMenuAction.UPLOAD -> selectFoodImage()
+                    HomeCameraMenuAction.FOOD_LIBRARY -> ShowPopUtils.showFoodLibrary(this) {
+                        startActivity(FoodRecognizeActivity.intentForLibrary(this, it, homeSelectedDate()))
+                    }
+                    HomeCameraMenuAction.FAVORITES -> startActivity(FoodCollectionActivity.intent(this, homeSelectedDate()))
+                    HomeCameraMenuAction.MANUAL -> startActivity(ManualFoodActivity.intentForRecord(this, homeSelectedDate(),
+                        FoodMealType.fromHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))))
+                }
+            }
         }
     }
 

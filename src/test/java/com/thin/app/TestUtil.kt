@@ -50,7 +50,7 @@ fun installManifestProviders(context: android.content.Context) {
     for (p in info.providers.orEmpty()) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(p.name) as Class<android.content.ContentProvider>
-        org.robolectric.Robolectric.setupContentProvider(cls, p.authority)
+        org.robolectric.Robolectric.buildContentProvider(cls).create(p)
     }
 }
 

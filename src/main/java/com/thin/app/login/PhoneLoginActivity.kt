@@ -49,6 +49,7 @@ class PhoneLoginActivity : BaseMVVMActivity<ActivityPhoneLoginBinding, LoginView
     override fun needTitleBar(): Boolean = false
 
     override fun initObserves() {
+        observeUiEvents(quickLogin)
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { quickLogin.loginSuccess.collect { navigateToMain() } }
