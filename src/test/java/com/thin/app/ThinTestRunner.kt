@@ -21,6 +21,13 @@ class ThinTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     companion object {
         init {
+            // Bugly, started once a test agrees to the privacy consent, ends the JVM on an uncaught
+            // exception in any thread unless a default handler was there first; this one prints it,
+            // as the JVM does without Bugly.
+            Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+                System.err.println("Uncaught exception in thread ${thread.name}")
+                error.printStackTrace()
+            }
             if (System.getProperty("thin.test.port") == null) {
                 val port = ServerSocket(0).use { it.localPort }
                 System.setProperty("thin.test.port", port.toString())

@@ -11,9 +11,11 @@ import com.thin.app.core.auth.UserSession
 import com.thin.app.core.network.AppRemoteConfig
 import com.thin.app.core.network.NetworkResult
 import com.thin.app.initTestApp
+import com.thin.app.resetStatic
 import com.thin.app.startup.StartupRepository
 import com.thin.app.testServer
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -21,9 +23,14 @@ import java.time.Duration
 /** Remote config keys the guide reads; each test sets all of them so none leaks from another test. */
 private val GUIDE_CONFIG = listOf("show_onboarding_pay", "yindaoordermodel_android", "show_launch_pay")
 
-/** Singletons as ThinApplication sets them, the server's remote config loaded as at startup, and a guest session. */
+/**
+ * Singletons as ThinApplication sets them, the server's remote config loaded as at startup, and a guest session.
+ * The EventBus starts empty: screens that earlier test classes left alive (a HomeFragment) would otherwise hear the
+ * guide's PlanChangedEvent and reload through their own session, caching that account's targets under this user.
+ */
 fun guestWithConfig(vararg config: Pair<String, Any?>): UserSession = runBlocking {
     initTestApp()
+    resetStatic(EventBus::class.java, "defaultInstance")
     GUIDE_CONFIG.forEach { testServer().config(it, null) }
     config.forEach { (key, value) -> testServer().config(key, value) }
     val startup = StartupRepository()

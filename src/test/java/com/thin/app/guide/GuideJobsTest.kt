@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(ThinTestRunner::class)
 class GuideJobsTest {
@@ -106,10 +105,9 @@ class GuideJobsTest {
         val review = shadowOf(guide).nextStartedActivityForResult
         assertEquals(GeneratedRecipeActivity::class.java.name, review.intent.component?.className)
         shadowOf(guide).receiveResult(review.intent, Activity.RESULT_OK, null)
-        assertTrue(waitFor { ShadowDialog.getLatestDialog() != null || guide.window.decorView.findViewById<View>(R.id.confirmButton) != null })
-        val confirm = guide.window.decorView.findViewById<View>(R.id.confirmButton)
-            ?: ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton)
-        tap(confirm)
+        // The switch confirmation is a popup in the guide's window (a slow reply also shows the loading Dialog).
+        assertTrue(waitFor { guide.window.decorView.findViewById<View>(R.id.confirmButton)?.isShown == true })
+        tap(guide.window.decorView.findViewById(R.id.confirmButton))
         assertTrue(waitFor { guide.isFinishing })
         val plan = testServer().user(session.token)!!.obj("recipePlan")
         assertTrue(plan.get("recipe_id").asInt != oldRecipeId)

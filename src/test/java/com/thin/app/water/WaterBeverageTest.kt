@@ -17,8 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** A phone-sized screen: Robolectric's default 320x470 dp sheet shows five of the six rows, so 汤 sits below the fold. */
 @RunWith(ThinTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class WaterBeverageTest {
     private fun View.byText(text: String): View? = when {
         this is TextView && this.text.toString() == text && isShown -> this
@@ -37,11 +40,13 @@ class WaterBeverageTest {
         // Five of the six drinks plus More.
         assertTrue(idleUntil { shortcuts.childCount == 6 })
         shortcuts.getChildAt(5).performClick()
-        val decor = activity.window.decorView
+        val decor = activity.window.decorView as ViewGroup
         assertTrue(frames { decor.byText("汤") != null })
-        (decor.byText("汤")!!.parent as View).performClick()
-        (decor.byText("白开水")!!.parent as View).performClick()
-        decor.byText("Done")!!.performClick()
+        // The sheet is the decor's last child; the shortcut tiles beneath it carry the same names.
+        val sheet = decor.getChildAt(decor.childCount - 1)
+        (sheet.byText("汤")!!.parent as View).performClick()
+        (sheet.byText("白开水")!!.parent as View).performClick()
+        sheet.byText("Done")!!.performClick()
         assertTrue(idleUntil { shortcuts.getChildAt(0).contentDescription == "茶" && shortcuts.getChildAt(4).contentDescription == "汤" })
 
         shortcuts.getChildAt(5).performClick()
