@@ -74,7 +74,8 @@ class LoginScreensTest {
         val b = activity.binding
         b.phoneInput.setText("13900002222")
         tap(b.sendCodeButton)
-        assertTrue(waitFor { testServer().lastSmsCode("13900002222") != null && !b.sendCodeButton.isEnabled })
+        // The bind button comes back once the send has answered; a bind tapped while sending is ignored.
+        assertTrue(waitFor { testServer().lastSmsCode("13900002222") != null && !b.sendCodeButton.isEnabled && b.bindButton.isEnabled })
         b.codeInput.setText(testServer().lastSmsCode("13900002222"))
         tap(b.bindButton)
         assertTrue(waitFor { activity.isFinishing })
