@@ -426,17 +426,6 @@ class CalorieShareDetailActivity :
         })
     }
 
-    /**
-     * Any unrecognised code, including a blank one, shows the party image.
-     */
-    private fun emojiDrawable(code: String): Int = when (code) {
-        "kiss" -> R.drawable.emoji_share_kiss
-        "poop" -> R.drawable.emoji_share_poop
-        "angry" -> R.drawable.emoji_share_angry
-        "teary" -> R.drawable.emoji_share_teary
-        else -> R.drawable.emoji_share_party
-    }
-
     fun playReceivedEmoji(emojiRes: Int) {
         val generation = ++emojiRainGeneration
         // The work is posted so that it runs after layout, when the layer has a real size. A layer
@@ -556,4 +545,15 @@ class CalorieShareDetailActivity :
         clearEmojiRain()
         super.onDestroy()
     }
+}
+
+/**
+ * Any unrecognised code, including a blank one, shows the party image.
+ */
+internal fun emojiDrawable(code: String): Int = when (code) {
+    "kiss" -> R.drawable.emoji_share_kiss
+    "poop" -> R.drawable.emoji_share_poop
+    "angry" -> R.drawable.emoji_share_angry
+    "teary" -> R.drawable.emoji_share_teary
+    else -> R.drawable.emoji_share_party
 }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.thin.app.R
 import com.thin.app.calorieshare.CalorieShareMessage
 import com.thin.app.core.auth.SessionManager
+import com.thin.app.home.emojiDrawable
 
 class CalorieShareHistoryPopup(
     context: Context,
@@ -82,14 +83,6 @@ class CalorieShareHistoryPopup(
 
     private fun displayTime(createdAt: String): String =
         STAMP.find(createdAt)?.let { "${it.groupValues[1]} ${it.groupValues[2]}" } ?: createdAt
-
-    private fun emojiDrawable(code: String): Int = when (code) {
-        "kiss" -> R.drawable.emoji_share_kiss
-        "poop" -> R.drawable.emoji_share_poop
-        "angry" -> R.drawable.emoji_share_angry
-        "teary" -> R.drawable.emoji_share_teary
-        else -> R.drawable.emoji_share_party
-    }
 
     private companion object {
         const val OUTGOING = "outgoing"
