@@ -40,6 +40,21 @@ fun View.visibleTexts(): List<String> {
     return out
 }
 
+/** The shown view whose text (or content description) is [text], or null. */
+fun View.find(text: String): View? {
+    if (!isShown) return null
+    if ((this as? TextView)?.text?.toString() == text || contentDescription?.toString() == text) return this
+    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+    return null
+}
+
+/** Clicks the view showing [text] through the nearest ancestor that handles clicks. */
+fun View.tap(text: String) {
+    var view: View? = find(text) ?: error("\"$text\" not shown in ${visibleTexts()}")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    view!!.performClick()
+}
+
 /**
  * Creates the manifest's content providers the way the system does before Application.onCreate
  * (Robolectric only creates one lazily, on first use): androidx.startup's InitializationProvider

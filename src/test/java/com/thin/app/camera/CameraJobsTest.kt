@@ -14,6 +14,7 @@ import com.thin.app.ThinTestRunner
 import com.thin.app.idleUntil
 import com.thin.app.resetStatic
 import com.thin.app.recharge.RechargeActivity
+import com.thin.app.tap
 import com.thin.app.testServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

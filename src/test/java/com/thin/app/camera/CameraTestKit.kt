@@ -7,8 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.thin.app.core.auth.SessionManager
@@ -76,17 +74,3 @@ fun <T : Activity> launch(cls: Class<T>, intent: Intent): T = Robolectric.buildA
 fun View.waitFor(text: String, timeoutMs: Long = 20000) =
     assertTrue("\"$text\" not shown in ${visibleTexts()}", idleUntil(timeoutMs) { visibleTexts().any { it.contains(text) } })
 
-/** The shown view whose text is [text], or null. */
-fun View.find(text: String): View? {
-    if (!isShown) return null
-    if ((this as? TextView)?.text?.toString() == text) return this
-    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-    return null
-}
-
-/** Clicks the view showing [text] through the nearest ancestor that handles clicks. */
-fun View.tap(text: String) {
-    var view: View? = find(text) ?: error("\"$text\" not shown in ${visibleTexts()}")
-    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-    view!!.performClick()
-}

@@ -4,12 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.thin.app.R
 import com.thin.app.core.auth.UserSession
 import com.thin.app.core.network.AppRemoteConfig
 import com.thin.app.core.network.NetworkResult
+import com.thin.app.find
 import com.thin.app.initTestApp
 import com.thin.app.resetStatic
 import com.thin.app.startup.StartupRepository
@@ -62,13 +61,7 @@ fun tap(view: View) {
 
 /** Taps the shown row or card whose label reads [text]. */
 fun View.tapText(text: String) {
-    fun find(v: View): View? {
-        if (!v.isShown) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-        return null
-    }
-    var target: View = find(this) ?: error("no \"$text\" shown")
+    var target: View = find(text) ?: error("no \"$text\" shown")
     while (!target.hasOnClickListeners()) target = target.parent as View
     tap(target)
 }

@@ -6,7 +6,9 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.thin.app.ThinTestRunner
 import com.thin.app.core.network.NetworkResult
+import com.thin.app.find
 import com.thin.app.idleUntil
+import com.thin.app.tap
 import com.thin.app.testServer
 import com.thin.app.visibleTexts
 import kotlinx.coroutines.runBlocking

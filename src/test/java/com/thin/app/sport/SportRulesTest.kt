@@ -4,7 +4,9 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.thin.app.ThinTestRunner
 import com.thin.app.core.network.NetworkResult
+import com.thin.app.find
 import com.thin.app.idleUntil
+import com.thin.app.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

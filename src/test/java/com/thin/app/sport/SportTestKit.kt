@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.google.gson.JsonParser
 import com.thin.app.core.auth.SessionManager
 import com.thin.app.idleUntil
@@ -51,17 +49,3 @@ fun dialogRoot(): View = (ShadowDialog.getLatestDialog() as Dialog).window!!.dec
 fun View.waitFor(text: String, timeoutMs: Long = 8000) =
     assertTrue("\"$text\" not shown in ${visibleTexts()}", idleUntil(timeoutMs) { visibleTexts().any { it.contains(text) } })
 
-/** The shown view whose text (or content description) is [text], or null. */
-fun View.find(text: String): View? {
-    if (!isShown) return null
-    if ((this as? TextView)?.text?.toString() == text || contentDescription?.toString() == text) return this
-    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-    return null
-}
-
-/** Clicks the view showing [text] through the nearest ancestor that handles clicks. */
-fun View.tap(text: String) {
-    var view: View? = find(text) ?: error("\"$text\" not shown in ${visibleTexts()}")
-    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-    view!!.performClick()
-}
