@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.thin.app.R
+import com.thin.app.calorieshare.CalorieShareEventType
 import com.thin.app.calorieshare.CalorieShareMessage
 import com.thin.app.core.auth.SessionManager
 import com.thin.app.home.emojiDrawable
@@ -37,7 +38,7 @@ class CalorieShareHistoryPopup(
         }
         loadAvatar(friendAvatar, incoming.firstOrNull()?.sender?.avatarUrl)
 
-        val incomingEmojis = incoming.filterNot { it.isText() }
+        val incomingEmojis = incoming.filter { it.type == CalorieShareEventType.EMOJI }
         listOf(R.id.historyEmojiFirst, R.id.historyEmojiSecond, R.id.historyEmojiThird).forEachIndexed { index, id ->
             val view = findViewById<ImageView>(id)
             val emoji = incomingEmojis.getOrNull(index)
@@ -55,7 +56,7 @@ class CalorieShareHistoryPopup(
         }
         loadAvatar(selfAvatarMessage, selfAvatarUrl)
 
-        val outgoingEmoji = outgoing.firstOrNull { !it.isText() }
+        val outgoingEmoji = outgoing.firstOrNull { it.type == CalorieShareEventType.EMOJI }
         val selfAvatarEmoji = findViewById<ImageView>(R.id.selfAvatarEmoji)
         val emojiBubble = findViewById<ViewGroup>(R.id.outgoingEmojiBubble)
         showIf(outgoingEmoji != null, selfAvatarEmoji, emojiBubble, findViewById(R.id.outgoingEmojiTime))

@@ -39,7 +39,6 @@ class DialogPopupsTest {
         val single = ShowPopUtils.showCommonConfirm(host, "Saved", cancelText = null).opened()
         assertEquals(View.GONE, single.findViewById<View>(R.id.cancelButton).visibility)
 
-        ShowPopUtils.registerPermissionTipDialog()
         var granted: Boolean? = null
         requestPermissionsWithTip(host, listOf(Manifest.permission.CAMERA), tipContent = "The camera photographs your meals",
             callback = OnPermissionCallback { _, all -> granted = all })
@@ -126,6 +125,8 @@ class DialogPopupsTest {
         val history = ShowPopUtils.showCalorieShareHistory(host, listOf(
             CalorieShareMessage(direction = "incoming", type = "text", text = "Well done!", createdAt = "2026-12-15 20:05:11"),
             CalorieShareMessage(direction = "incoming", emojiCode = "kiss"),
+            // A reminder to record is no emoji: it takes no emoji slot.
+            CalorieShareMessage(direction = "incoming", type = "remind_record"),
             CalorieShareMessage(direction = "outgoing", emojiCode = "party", createdAt = "2026-12-15 21:00:00"),
         )).opened()
         assertEquals("Well done!", history.text(R.id.incomingMessage))

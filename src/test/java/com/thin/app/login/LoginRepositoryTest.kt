@@ -23,8 +23,8 @@ class LoginRepositoryTest {
         assertTrue(testServer().user(guest.data.token) != null)
 
         assertTrue(repository.sendSmsCode("13800138000", "") is NetworkResult.Success)
-        assertTrue(repository.mobileLogin("13800138000", "000000") is NetworkResult.Failure)
         val code = testServer().lastSmsCode("13800138000")
+        assertTrue(repository.mobileLogin("13800138000", if (code == "000000") "111111" else "000000") is NetworkResult.Failure)
         val sms = repository.mobileLogin("13800138000", code) as NetworkResult.Success
         assertEquals("13800138000", sms.data.mobile)
         assertEquals(LoginType.SMS, sessions.lastLoginType())

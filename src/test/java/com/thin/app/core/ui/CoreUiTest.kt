@@ -1,6 +1,8 @@
 package com.thin.app.core.ui
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
+import com.thin.app.core.media.mediaselect.ImageFileCropEngine
 import com.thin.app.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,5 +118,30 @@ class CoreUiTest {
         idleUntil { shadowOf(web).lastLoadedUrl == "https://h/page" }
         assertEquals("https://h/page", shadowOf(web).lastLoadedUrl)
         assertFalse(error.isVisible)
+    }
+
+    class CropResult : androidx.fragment.app.Fragment() {
+        var output: Uri? = null
+
+        @Deprecated("The crop step answers through it, as PictureSelector reads it.")
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+            @Suppress("DEPRECATION")
+            output = data?.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)
+        }
+    }
+
+    @Test
+    fun cropHandsBackTheCentreAtTheAspect() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        val fragment = CropResult()
+        activity.supportFragmentManager.beginTransaction().add(fragment, "crop").commitNow()
+        val source = java.io.File(activity.cacheDir, "wide.png")
+        source.outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        ImageFileCropEngine(activity, 1f, 1f).onStartCrop(fragment, Uri.fromFile(source), null, arrayListOf(source.path), 7)
+        assertTrue(idleUntil { fragment.output != null })
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(fragment.output!!.path, bounds)
+        assertEquals(100 to 100, bounds.outWidth to bounds.outHeight)
+        assertTrue(source.exists())
     }
 }

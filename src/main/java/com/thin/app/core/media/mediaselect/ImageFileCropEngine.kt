@@ -1,14 +1,16 @@
 /*
  * PictureSelector crop step. The uCrop screen (io.github.lucksiege:ucrop) is not available to this
- * build, so no cropping happens: each picked image is handed back as its own crop result (content
- * Uris copied to a cache file first, so the result is a readable path). cropX and cropY are the
- * aspect ratio the crop screen would use.
+ * build, so there is no crop screen: each picked image is cut to its centre at the cropX:cropY
+ * aspect ratio into a cache file (content Uris copied to the cache first), which is handed back as
+ * its crop result.
  */
 package com.thin.app.core.media.mediaselect
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment
 import com.luck.picture.lib.engine.CropFileEngine
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 class ImageFileCropEngine(
     private val context: Context,
@@ -38,13 +41,13 @@ class ImageFileCropEngine(
             // item in order; a single image is read from "output" as a Uri.
             val outputs = JSONArray()
             dataSource.forEach { source ->
-                val output = copyCropInputToCache(appContext, Uri.parse(source))?.path ?: source
+                val output = cropToAspect(appContext, Uri.parse(source))?.path ?: source
                 outputs.put(JSONObject().put("outPutPath", output))
             }
             data.putExtra(MediaStore.EXTRA_OUTPUT, outputs.toString())
         } else {
             val source = srcUri ?: dataSource?.firstOrNull()?.let(Uri::parse)
-            val output = source?.let { copyCropInputToCache(appContext, it) ?: it }
+            val output = source?.let { cropToAspect(appContext, it) ?: it }
             data.putExtra(MediaStore.EXTRA_OUTPUT, output)
         }
         // Answered on the next main-loop turn, as a finished crop screen would be.
@@ -55,4 +58,16 @@ class ImageFileCropEngine(
             }
         }
     }
+
+    /** The centre of the image at the cropX:cropY aspect (the whole image without one), as a new cache file. */
+    private fun cropToAspect(context: Context, source: Uri): Uri? = runCatching {
+        val bitmap = BitmapFactory.decodeFile(copyCropInputToCache(context, source)!!.path)!!
+        val aspect = if (cropX > 0f && cropY > 0f) cropX / cropY else bitmap.width.toFloat() / bitmap.height
+        val width = minOf(bitmap.width, (bitmap.height * aspect).toInt()).coerceAtLeast(1)
+        val height = minOf(bitmap.height, (bitmap.width / aspect).toInt()).coerceAtLeast(1)
+        val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
+        val output = File(File(context.cacheDir, "ucrop_input").apply { mkdirs() }, "crop_${System.nanoTime()}.jpg")
+        output.outputStream().use { cropped.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        Uri.fromFile(output)
+    }.getOrNull()
 }

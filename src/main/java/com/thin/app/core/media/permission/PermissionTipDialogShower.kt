@@ -1,6 +1,6 @@
 /*
  * Shows the explanation that precedes a permission request. onConfirm starts the request and
- * onCancel reports the permissions as not granted; exactly one of them must run.
+ * onCancel reports the permissions as not granted.
  */
 package com.thin.app.core.media.permission
 
