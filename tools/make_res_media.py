@@ -6,7 +6,11 @@ import colorsys, hashlib, os, re, shutil, struct, subprocess, tempfile, wave, zl
 
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = os.path.join(TOP, 'src/main/res')
-KEYS = [(r'_on$|selected|checked$|current|done|success|sure|yes|green|gougou|right$', (46, 194, 126)),
+# The first entries keep a state pair (checked/unchecked, selected/unselected, pinned/unpinned,
+# member/no member) and the two sexes apart, which the looser patterns below would colour alike.
+KEYS = [(r'unchecked|unselect|unpinned|no_vip', (201, 206, 212)), (r'pinned', (46, 194, 126)),
+        (r'vip_normal', (232, 182, 76)), (r'female', (236, 112, 160)), (r'_male', (74, 168, 240)),
+        (r'_on$|selected|checked$|current|done|success|sure|yes|green|gougou|right$', (46, 194, 126)),
         (r'normal|_off$|unchecked|unselect|disabled|nocan|gray|grey|inactive|empty|no_have|no_vip', (201, 206, 212)),
         (r'delete|red|over|warning|angry|failed|heavier|remove', (240, 84, 79)),
         (r'water|drink|shuibei|yinshui|lighter|blue', (74, 168, 240)),
