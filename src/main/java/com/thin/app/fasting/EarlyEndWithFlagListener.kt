@@ -1,11 +1,11 @@
 /*
- * Click handler that dismisses the sheet, then ends the plan early at endedAt with the flag false.
+ * Click handler that dismisses the sheet, then ends the plan early at endedAt with the flag true.
  */
 package com.thin.app.fasting
 
 import android.view.View
 
-private class EarlyEndWithoutFlagListener(
+private class EarlyEndWithFlagListener(
     private val sheet: FastingSheet,
     private val fragment: FastingFragment,
     private val plan: FastingMyPlan,
@@ -14,6 +14,6 @@ private class EarlyEndWithoutFlagListener(
 
     override fun invoke(it: View) {
         sheet.dismiss()
-        fragment.viewModel.endEarly(plan, endedAt, false)
+        fragment.viewModel.finishEarly(plan, endedAt, true)
     }
 }
