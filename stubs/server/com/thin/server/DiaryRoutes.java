@@ -9,9 +9,9 @@ import java.util.*;
 
 final class DiaryRoutes {
     static final String[] MEALS = {"breakfast", "lunch", "dinner", "snack"};
-    static final String[] MACROS = {"carbohydrates", "fat", "protein"};
-    // Daily macro targets in grams (carbohydrates, fat, protein), the same divisors the app uses for month and year.
-    static final double[] MACRO_TARGETS = {200, 44, 90};
+    static final String[] NUTRIENTS = {"carbohydrates", "fat", "protein", "calcium", "iron", "vitamin_c", "vitamin_b"};
+    // Daily targets: macros in grams (the same divisors the app uses for month and year), then calcium, iron, vitamin C and B1 in mg.
+    static final double[] TARGETS = {200, 44, 90, 800, 12, 100, 1.4};
 
     static void register(ThinServer s) {
         s.get("app/v1/diet/today", r -> dayJson(r.user, LocalDate.parse(r.s("date", today())).toString()));
@@ -94,13 +94,12 @@ final class DiaryRoutes {
             meals.add(o("meal_type", m, "calories", r1(c), "percent", total > 0 ? r1(c * 100 / total) : 0));
         }
         JsonObject nutrition = new JsonObject();
-        for (int i = 0; i < MACROS.length; i++) {
-            String n = MACROS[i];
-            // A day shows its own grams; longer periods show the average over the days with records.
+        for (int i = 0; i < NUTRIENTS.length; i++) {
+            String n = NUTRIENTS[i];
+            // A day shows its own sums; longer periods show the average over the days with records, each against its daily target.
             double v = recs.stream().mapToDouble(d -> num(d, n)).sum() / (type.equals("day") ? 1 : days);
-            nutrition.add(n, o("value", r1(v), "target", MACRO_TARGETS[i], "percent", r1(v * 100 / MACRO_TARGETS[i])));
+            nutrition.add(n, o("value", r1(v), "target", TARGETS[i], "percent", r1(v * 100 / TARGETS[i])));
         }
-        for (String n : List.of("calcium", "iron", "vitamin_c", "vitamin_b")) nutrition.add(n, o("value", 0, "target", 0, "percent", 0));
         return o("start_date", from.toString(), "end_date", to.toString(), "total_calories", r1(total),
                 "average_calories", r1(type.equals("day") ? total : total / days), "target_calories", target, "target_calories_total", targetTotal,
                 "target_completion", targetTotal > 0 ? r1(total * 100 / targetTotal) : 0, "trend", trend, "meal_summary", meals, "nutrition_summary", nutrition);

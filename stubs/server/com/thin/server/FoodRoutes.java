@@ -9,20 +9,21 @@ import java.util.*;
 import java.util.regex.*;
 
 final class FoodRoutes {
-    record Food(int id, String name, String cat, String unit, String unitName, double ug, double kcal, double carbs, double protein, double fat, double fiber) {}
+    record Food(int id, String name, String cat, String unit, String unitName, double ug, double kcal, double carbs, double protein, double fat, double fiber,
+                double calcium, double iron, double vitaminC, double vitaminB) {} // per 100 g: kcal, g, then mg (vitamin B as B1)
     static final String[][] CATS = {{"staple", "主食"}, {"protein", "肉蛋豆奶"}, {"vegetable", "蔬菜"}, {"fruit", "水果"}, {"drink", "饮品"}, {"snack", "零食"}, {"custom", "自定义"}};
     static final List<Food> FOODS = List.of(
-            new Food(101, "米饭", "staple", "bowl", "碗", 150, 116, 25.9, 2.6, 0.3, 0.3), new Food(102, "全麦面包", "staple", "slice", "片", 40, 246, 41, 13, 3.4, 7),
-            new Food(103, "燕麦片", "staple", "spoon", "勺", 15, 367, 66, 13.5, 6.7, 10), new Food(104, "玉米", "staple", "root", "根", 200, 112, 22.8, 4, 1.2, 2.9),
-            new Food(105, "红薯", "staple", "piece", "个", 200, 86, 20, 1.6, 0.1, 3), new Food(201, "鸡胸肉", "protein", "chunk", "块", 100, 133, 0, 24.6, 5, 0),
-            new Food(202, "鸡蛋", "protein", "piece", "个", 50, 144, 2.8, 13.3, 8.8, 0), new Food(203, "三文鱼", "protein", "chunk", "块", 100, 139, 0, 17.2, 7.8, 0),
-            new Food(204, "豆腐", "protein", "chunk", "块", 100, 84, 2, 8, 4, 0.4), new Food(205, "牛奶", "protein", "cup", "杯", 250, 65, 4.8, 3.2, 3.6, 0),
-            new Food(301, "西兰花", "vegetable", "portion", "份", 100, 36, 4.3, 4.1, 0.6, 1.6), new Food(302, "番茄", "vegetable", "piece", "个", 150, 20, 4, 0.9, 0.2, 0.5),
-            new Food(303, "黄瓜", "vegetable", "root", "根", 150, 16, 2.9, 0.8, 0.2, 0.5), new Food(304, "生菜", "vegetable", "portion", "份", 100, 15, 2, 1.3, 0.3, 0.7),
-            new Food(401, "苹果", "fruit", "piece", "个", 200, 53, 13.7, 0.4, 0.2, 1.7), new Food(402, "香蕉", "fruit", "root", "根", 120, 93, 22, 1.4, 0.2, 1.2),
-            new Food(403, "橙子", "fruit", "piece", "个", 150, 48, 11.1, 0.8, 0.2, 0.6), new Food(501, "豆浆", "drink", "cup", "杯", 250, 31, 1.2, 3, 1.6, 0.1),
-            new Food(502, "美式咖啡", "drink", "cup", "杯", 300, 2, 0.3, 0.1, 0, 0), new Food(601, "坚果", "snack", "hand", "把", 25, 600, 20, 20, 50, 8),
-            new Food(602, "酸奶", "snack", "cup", "杯", 200, 86, 10, 3, 3, 0), new Food(603, "黑巧克力", "snack", "chunk", "块", 20, 550, 45, 8, 38, 10));
+            new Food(101, "米饭", "staple", "bowl", "碗", 150, 116, 25.9, 2.6, 0.3, 0.3, 7, 1.3, 0, 0.02), new Food(102, "全麦面包", "staple", "slice", "片", 40, 246, 41, 13, 3.4, 7, 50, 2.5, 0, 0.3),
+            new Food(103, "燕麦片", "staple", "spoon", "勺", 15, 367, 66, 13.5, 6.7, 10, 186, 7, 0, 0.3), new Food(104, "玉米", "staple", "root", "根", 200, 112, 22.8, 4, 1.2, 2.9, 2, 1.1, 16, 0.16),
+            new Food(105, "红薯", "staple", "piece", "个", 200, 86, 20, 1.6, 0.1, 3, 23, 0.5, 26, 0.04), new Food(201, "鸡胸肉", "protein", "chunk", "块", 100, 133, 0, 24.6, 5, 0, 3, 0.6, 0, 0.07),
+            new Food(202, "鸡蛋", "protein", "piece", "个", 50, 144, 2.8, 13.3, 8.8, 0, 56, 1.6, 0, 0.11), new Food(203, "三文鱼", "protein", "chunk", "块", 100, 139, 0, 17.2, 7.8, 0, 13, 0.3, 0, 0.07),
+            new Food(204, "豆腐", "protein", "chunk", "块", 100, 84, 2, 8, 4, 0.4, 164, 1.9, 0, 0.04), new Food(205, "牛奶", "protein", "cup", "杯", 250, 65, 4.8, 3.2, 3.6, 0, 104, 0.3, 1, 0.03),
+            new Food(301, "西兰花", "vegetable", "portion", "份", 100, 36, 4.3, 4.1, 0.6, 1.6, 67, 1, 51, 0.09), new Food(302, "番茄", "vegetable", "piece", "个", 150, 20, 4, 0.9, 0.2, 0.5, 10, 0.4, 19, 0.03),
+            new Food(303, "黄瓜", "vegetable", "root", "根", 150, 16, 2.9, 0.8, 0.2, 0.5, 24, 0.5, 9, 0.02), new Food(304, "生菜", "vegetable", "portion", "份", 100, 15, 2, 1.3, 0.3, 0.7, 34, 0.9, 13, 0.03),
+            new Food(401, "苹果", "fruit", "piece", "个", 200, 53, 13.7, 0.4, 0.2, 1.7, 4, 0.6, 4, 0.02), new Food(402, "香蕉", "fruit", "root", "根", 120, 93, 22, 1.4, 0.2, 1.2, 7, 0.4, 8, 0.02),
+            new Food(403, "橙子", "fruit", "piece", "个", 150, 48, 11.1, 0.8, 0.2, 0.6, 20, 0.4, 33, 0.05), new Food(501, "豆浆", "drink", "cup", "杯", 250, 31, 1.2, 3, 1.6, 0.1, 10, 0.5, 0, 0.02),
+            new Food(502, "美式咖啡", "drink", "cup", "杯", 300, 2, 0.3, 0.1, 0, 0, 2, 0, 0, 0), new Food(601, "坚果", "snack", "hand", "把", 25, 600, 20, 20, 50, 8, 100, 3, 1, 0.3),
+            new Food(602, "酸奶", "snack", "cup", "杯", 200, 86, 10, 3, 3, 0, 118, 0.4, 1, 0.03), new Food(603, "黑巧克力", "snack", "chunk", "块", 20, 550, 45, 8, 38, 10, 73, 11.9, 0, 0.03));
     static final String[] STICKERS = {"爱心", "星星", "笑脸", "彩虹", "太阳", "云朵"};
     private static final List<String> NUM = List.of("weight_g", "origin_weight_g", "origin_calories", "origin_carbohydrates", "origin_protein", "origin_fat", "origin_fiber", "fiber", "calories", "carbohydrates", "protein", "fat");
     private static final List<String> TXT = List.of("name", "meal_type", "original_image_url", "image", "note", "usagesuggestions", "usagesuggestionsdesc", "usagesuggestionstip");
@@ -62,7 +63,7 @@ final class FoodRoutes {
             return advise(r.user, p);
         });
         s.post("app/v1/diet/save", r -> addDiet(r.user, fill(new JsonObject(), r)));
-        s.post("app/v1/diet/edit", r -> fill(byId(r.user.list("diets"), r.need("id")), r));
+        s.post("app/v1/diet/edit", r -> micros(fill(byId(r.user.list("diets"), r.need("id")), r)));
         s.post("app/v1/diet/delete", r -> { r.user.list("diets").remove(byId(r.user.list("diets"), r.need("id"))); return o(); });
         s.post("app/v1/diet/manualSave", r -> {
             JsonObject j = r.json, done = byRequest(r.user, str(j, "request_id"));
@@ -183,7 +184,15 @@ final class FoodRoutes {
         if (str(rec, "name").isBlank()) throw fail(422, "请填写食物名称");
         if (!rec.has("date")) rec.addProperty("date", now());
         rec.addProperty("id", nextId()); rec.addProperty("created_at", now());
-        u.list("diets").add(rec);
+        u.list("diets").add(micros(rec));
+        return rec;
+    }
+    // A record of a catalogue food (by name) carries its micronutrients in mg for the eaten grams: weight_g at portion_percent.
+    static JsonObject micros(JsonObject rec) {
+        Food f = FOODS.stream().filter(x -> x.name.equals(str(rec, "name"))).findFirst().orElse(null);
+        double k = f == null ? 0 : num(rec, "weight_g") / 100 * (rec.has("portion_percent") ? num(rec, "portion_percent") / 100 : 1);
+        double[] v = f == null ? new double[4] : new double[] {f.calcium, f.iron, f.vitaminC, f.vitaminB};
+        for (int i = 0; i < 4; i++) rec.addProperty(DiaryRoutes.NUTRIENTS[3 + i], v[i] * k);
         return rec;
     }
     private static JsonObject byRequest(User u, String req) { return req.isEmpty() ? null : u.list("diets").stream().filter(x -> str(x, "request_id").equals(req)).findFirst().orElse(null); }

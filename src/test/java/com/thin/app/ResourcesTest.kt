@@ -5,6 +5,7 @@ import android.view.InflateException
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +42,25 @@ class ResourcesTest {
             }
         }
         println("bindings waiting for a missing view class: $waiting")
+    }
+
+    /** The build keeps the first commit's ids (src/main/ids, attrs aside, and core.ui's compiled R) in the R class that aapt generates. */
+    @Test
+    fun givenIdsAreKept() {
+        var type = ""
+        var checked = 0
+        File("../src/main/ids/com/thin/app/R.java").forEachLine { line ->
+            Regex("""class (\w+) \{""").find(line)?.let { type = it.groupValues[1] }
+            val field = Regex("""static int (\w+) = (0x\p{XDigit}+|\d+);""").find(line)
+            if (field == null || type == "attr") return@forEachLine
+            val (name, value) = field.destructured
+            assertEquals("$type.$name", Integer.decode(value), Class.forName("com.thin.app.R\$$type").getField(name).getInt(null))
+            checked++
+        }
+        for (given in com.thin.app.core.ui.R::class.java.classes) for (field in given.fields.filter { it.type == Int::class.javaPrimitiveType }) {
+            assertEquals(field.toString(), field.getInt(null), Class.forName("com.thin.app.R\$${given.simpleName}").getField(field.name).getInt(null))
+            checked++
+        }
+        assertTrue(checked > 2000)
     }
 }

@@ -341,7 +341,7 @@ class DietDiaryActivity : BaseMVVMActivity<ActivityDietDiaryBinding, DietDiaryVi
         binding.editButton.setDebouncedClickListener { setEditing(!editing) }
         binding.editorDate.setDebouncedClickListener {
             val selected = viewModel.uiState.value.selectedDate
-            ShowPopUtils.showBottom(this, DietCalendarPopup(this, selected) { viewModel.selectDate(it) })
+            ShowPopUtils.showBottom(this, DietCalendarPopup(this, selected) { if (it != selected) clearLoadedDraft(); viewModel.selectDate(it) })
         }
         binding.shareButton.setDebouncedClickListener { shareReceipt() }
         binding.downloadButton.setDebouncedClickListener { runAfterAlbumSavePermission { saveReceipt() } }

@@ -407,7 +407,7 @@ class HomeFragment : BaseMVVMFragment<FragmentHomeBinding, HomeViewModel>() {
             // A session without a gender yet is refreshed first; refreshPeriodOverview fills the
             // card once the profile allows period records.
             if (!canUsePeriod) return@launch refreshPeriodOverview(session, selectedDate, key)
-            val result = periodRepository.records(session)
+            val result = periodRepository.records(session, selectedDate)
             if (periodRequestKey != key) return@launch
             if (result is NetworkResult.Success) {
                 binding.periodCard.showOverview(selectedDate, result.data)

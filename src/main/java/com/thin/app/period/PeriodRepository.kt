@@ -55,12 +55,11 @@ class PeriodRepository(
     }
 
     /**
-     * The days of the current month's snapshot (its grid and the week after today), for the home
+     * The days of the snapshot for date's month (its grid and the week after date), for the home
      * card's strip.
      */
-    suspend fun records(owner: UserSession): NetworkResult<List<PeriodDay>> {
-        val today = PeriodDates.today()
-        return when (val result = snapshot(owner, today.take(7), today)) {
+    suspend fun records(owner: UserSession, date: String): NetworkResult<List<PeriodDay>> {
+        return when (val result = snapshot(owner, date.take(7), date)) {
             is NetworkResult.Success -> NetworkResult.Success(result.data.days.orEmpty())
             is NetworkResult.Failure -> result
         }

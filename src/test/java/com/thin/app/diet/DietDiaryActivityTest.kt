@@ -2,13 +2,17 @@ package com.thin.app.diet
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.camera.FoodDetailActivity
+import com.thin.app.find
 import com.thin.app.idleUntil
+import com.thin.app.tap
 import com.thin.app.visibleTexts
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -70,6 +74,14 @@ class DietDiaryActivityTest {
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
         assertEquals("com.thin.app.fileProvider", uri.authority)
         assertTrue(File(app.cacheDir, uri.lastPathSegment!!).length() > 0)
+
+        // A swipe to the right shows the previous week: the strip ends a week before today.
+        val row = activity.binding.weekRow
+        fun touch(action: Int, x: Float) = row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        listOf(40f, row.width - 10f).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, row.width - 10f)
+        assertTrue(idleUntil { row.getChildAt(6).findViewById<TextView>(R.id.dayLabel).text == "${today.minusDays(7).dayOfMonth}" })
     }
 
     @Test
@@ -84,18 +96,13 @@ class DietDiaryActivityTest {
     }
 
     @Test
-    fun editorToolsLoadBackgroundsStickersOutlinesAndTheFoodPicker() {
+    fun editorToolsSetOutlinesAddAStickerAndATextAndLeaveAFoodOutOfThePrint() {
         val token = signInGuest()
         saveMeal(token, "米饭", 230, today, LocalTime.of(8, 5), "breakfast")
         saveMeal(token, "鸡胸肉", 160, today, LocalTime.of(19, 40), "dinner")
         val activity = open(DietDiaryActivity.editorIntent(app, today.toString()))
         assertTrue(idleUntil { activity.binding.editFoodGrid.childCount == 2 })
         assertEquals(View.VISIBLE, activity.binding.editorPanel.visibility)
-
-        activity.binding.backgroundTab.performClick()
-        assertTrue(idleUntil { activity.binding.decorationOptions.findViewsWithClass<android.widget.ImageView>().size >= 4 })
-        activity.binding.stickerTab.performClick()
-        assertTrue(idleUntil { activity.binding.decorationOptions.findViewsWithClass<android.widget.ImageView>().size >= 6 })
 
         activity.binding.outlineTab.performClick()
         assertEquals(View.VISIBLE, activity.binding.outlineOptions.visibility)
@@ -104,9 +111,25 @@ class DietDiaryActivityTest {
         assertEquals(2, images.size)
         assertTrue(images.all { it.outlineStyle == FoodEditSelectionView.BorderStyle.DASHED })
 
-        // The food picker lists the day's foods with their record times.
+        activity.binding.backgroundTab.performClick()
+        assertTrue(idleUntil { activity.binding.decorationOptions.findViewsWithClass<android.widget.ImageView>().size >= 4 })
+        activity.binding.stickerTab.performClick()
+        assertTrue(idleUntil { activity.binding.decorationOptions.findViewsWithClass<android.widget.ImageView>().size >= 6 })
+        activity.binding.decorationOptions.tap("爱心")
+        activity.binding.textTab.performClick()
+        val decor = activity.window.decorView
+        assertTrue(idleUntil { decor.findViewById<View>(R.id.textInput)?.isShown == true })
+        decor.findViewById<EditText>(R.id.textInput).setText("早安")
+        decor.findViewById<View>(R.id.textConfirm).performClick()
+        assertTrue(idleUntil { listOf("爱心", "早安").all { activity.binding.diaryStickers.find(it) != null } })
+
+        // The food picker lists the day's foods with their record times; one left out leaves the print.
         activity.binding.foodTab.performClick()
         assertTrue(idleUntil { activity.decorTexts().containsAll(listOf("08:05", "19:40")) })
+        decor.tap("从打印移除米饭")
+        decor.tap("确认")
+        assertTrue(idleUntil { activity.binding.editFoodGrid.childCount == 1 })
+        assertTrue(activity.binding.editFoodGrid.find("米饭") == null)
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.graphics.Bitmap
 import android.view.View
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
+import com.thin.app.find
 import com.thin.app.idleUntil
+import com.thin.app.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +28,7 @@ class DietDiaryDraftsTest {
 
     @Test
     fun draftsGridOpensADraftAndDeletesTheSelectedOnes() {
+        signInGuest()
         val store = DietDiaryDraftStore(app)
         runBlocking { store.delete(store.all().map { it.id }.toSet()) }
         val first = runBlocking { store.create("2024-05-01", cover("a.png")) }
@@ -39,6 +42,14 @@ class DietDiaryDraftsTest {
         assertEquals(DietDiaryActivity::class.java.name, opened.component?.className)
         assertEquals(first.id, opened.getLongExtra("extra_draft_id", 0))
         assertEquals("2024-05-01", opened.getStringExtra("extra_date"))
+        // The diary opens on the draft's cover; another date in the editor leaves the cover behind.
+        val diary = Robolectric.buildActivity(DietDiaryActivity::class.java, opened).setup().get()
+        assertTrue(idleUntil { diary.binding.draftPreview.isShown && diary.binding.draftPreview.drawable != null })
+        diary.binding.editorDate.performClick()
+        assertTrue(idleUntil { diary.window.decorView.find("2024-05-02，0个食物") != null })
+        diary.window.decorView.tap("2024-05-02，0个食物")
+        diary.window.decorView.findViewById<View>(R.id.calendarConfirm).performClick()
+        assertTrue(idleUntil { diary.binding.editorDate.text == "2024/05/02" && !diary.binding.draftPreview.isShown })
 
         activity.binding.manageButton.performClick()
         list.getChildAt(0).performClick()

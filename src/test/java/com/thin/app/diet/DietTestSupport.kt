@@ -28,10 +28,11 @@ fun saveMeal(
     carbs: Double = 0.0,
     protein: Double = 0.0,
     fat: Double = 0.0,
+    grams: Double = 0.0,
 ) {
     val body = FormBody.Builder()
         .add("name", name).add("calories", kcal.toString()).add("meal_type", meal)
-        .add("carbohydrates", carbs.toString()).add("protein", protein.toString()).add("fat", fat.toString())
+        .add("carbohydrates", carbs.toString()).add("protein", protein.toString()).add("fat", fat.toString()).add("weight_g", grams.toString())
         .add("date", date.atTime(time).atZone(ZoneId.systemDefault()).toEpochSecond().toString())
         .build()
     val request = Request.Builder().url(System.getProperty("thin.api.baseUrl") + "app/v1/diet/save")

@@ -3,13 +3,17 @@ package com.thin.app.home
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.databinding.FragmentHomeBinding
+import com.thin.app.find
 import com.thin.app.kindspop.WeightEditRulerView
+import com.thin.app.tap
+import com.thin.app.visibleTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 
 /** The statistics tab against the server stand-in. */
 @RunWith(ThinTestRunner::class)
@@ -37,5 +41,40 @@ class HomeFragmentTest {
 
         binding.bodyMeasureCard.performClick()
         assertEquals(BodyMeasureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun customRecipeCardRecordsAPlanFoodIntoTheDay() {
+        signInGuest()
+        val recipeId = server("app/v1/newRecipe/list", "keyword" to "均衡减脂食谱", get = true)["list"].asJsonArray[0].asJsonObject["id"].asInt
+        server("app/v1/recipePlan/set", "recipe_id" to recipeId, "recipe_type" to "new", "start_date" to LocalDate.now(), "replace_existing" to 0, "food_replacements" to "[]")
+
+        val (activity, fragment) = hostFragment(HomeFragment())
+        val card = FragmentHomeBinding.bind(fragment.requireView()).customRecipeCard
+        assertTrue(waitFor { card.find(activity.getString(R.string.home_recipe_record_food)) != null })
+        card.tap(activity.getString(R.string.home_recipe_record_food))
+        assertTrue(waitFor(20000) { card.find(activity.getString(R.string.home_recipe_recorded_food)) != null })
+        val records = server("app/v1/diet/today", "date" to LocalDate.now(), get = true)["records"].asJsonArray
+        assertTrue(records.single().asJsonObject["food"].asJsonObject["name"].asString in card.visibleTexts())
+    }
+
+    @Test
+    fun periodCardShowsADayMarkedInThePreviousMonthWhenPickedInTheWeekStrip() {
+        com.thin.app.plan.signInGuest(gender = 0)
+        val day = LocalDate.now().withDayOfMonth(1).minusMonths(1)
+        val month = day.toString().take(7)
+        val revision = server("app/v1/menstrual/snapshot", "month" to month, get = true)["revision"].asLong
+        server("app/v1/menstrual/cycles/action", "action" to "start", "base_revision" to revision, "client_request_id" to "p1", "month" to month, "date" to day)
+
+        val (_, fragment) = hostFragment(HomeFragment())
+        val binding = FragmentHomeBinding.bind(fragment.requireView())
+        assertTrue(waitFor { binding.weekRow.childCount == 7 })
+        // The strip ends today; each swipe back shows the week before.
+        val back = ChronoUnit.DAYS.between(day, LocalDate.now()).toInt()
+        repeat(back / 7) { binding.weekRow.onWeekSwipe!!(-1) }
+        binding.weekRow.getChildAt(6 - back % 7).performClick()
+        assertEquals(day.toString(), fragment.selectedHomeDate())
+        val firstBar = (binding.periodCard.getChildAt(2) as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup
+        assertTrue(waitFor { (firstBar.getChildAt(0).background as android.graphics.drawable.GradientDrawable).color?.defaultColor == 0xFF82955A.toInt() })
     }
 }

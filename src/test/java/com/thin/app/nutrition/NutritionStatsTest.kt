@@ -1,6 +1,5 @@
 package com.thin.app.nutrition
 
-import android.view.View
 import com.thin.app.ThinTestRunner
 import com.thin.app.calorie.CalorieStatsTab
 import com.thin.app.diet.saveMeal
@@ -19,11 +18,11 @@ import java.time.LocalDate
 @RunWith(ThinTestRunner::class)
 class NutritionStatsTest {
     @Test
-    fun macroSharesAndGramsComeFromTheDaysMeals() {
+    fun macroSharesGramsAndMicronutrientsComeFromTheDaysMeals() {
         val token = signInGuest()
         val today = LocalDate.now()
-        saveMeal(token, "米饭", 200, today, carbs = 40.0, protein = 5.0, fat = 2.0)
-        saveMeal(token, "鸡胸肉", 190, today, carbs = 10.0, protein = 20.0, fat = 8.0)
+        saveMeal(token, "米饭", 200, today, carbs = 40.0, protein = 5.0, fat = 2.0, grams = 150.0)
+        saveMeal(token, "鸡胸肉", 190, today, carbs = 10.0, protein = 20.0, fat = 8.0, grams = 100.0)
         val activity = Robolectric.buildActivity(
             NutritionStatsActivity::class.java,
             NutritionStatsActivity.intent(RuntimeEnvironment.getApplication(), today.toString()),
@@ -32,7 +31,8 @@ class NutritionStatsTest {
         // 50 g carbs, 10 g fat and 25 g protein are 200, 90 and 100 kcal of 390.
         assertTrue(idleUntil { b.macroLegend.visibleTexts() == listOf("Carbs", "51%", "Fat", "23%", "Protein", "26%") })
         assertEquals(listOf("Carbs", "50 g", "200 g", "25%"), b.detailList.visibleTexts().take(4))
-        assertEquals(View.GONE, b.micronutrientCard.visibility)
+        // 150 g rice and 100 g chicken: 13.5 of 800 mg calcium, 2.55 of 12 mg iron, 0.1 of 1.4 mg B1; no vitamin C, so no row.
+        assertEquals(listOf("Calcium", "2%", "Iron", "21%", "Vitamin B", "7%"), b.micronutrientList.visibleTexts())
     }
 
     @Test

@@ -43,7 +43,7 @@ class PeriodTest {
         val snap = (repository.snapshot(owner, today.take(7), today) as NetworkResult.Success).data
         val (started, _) = repository.mutateCycle(owner, snap.revision!!, "r1", today.take(7), PeriodCycleMutation(PeriodCycleAction.START, date = today))
         assertTrue(started is NetworkResult.Success)
-        val days = (repository.records(owner) as NetworkResult.Success).data
+        val days = (repository.records(owner, today) as NetworkResult.Success).data
         val card = HomePeriodCardView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build())
         card.showOverview(today, days)
         val labels = card.getChildAt(3) as android.view.ViewGroup
@@ -58,7 +58,7 @@ class PeriodTest {
         assertEquals("none", days.first { it.date == PeriodDates.day(today, 5) }.status)
         // Records stay closed to other accounts.
         signInGuest(gender = 1)
-        assertTrue(PeriodRepository().records(SessionManager.get().currentSession()!!) is NetworkResult.Failure)
+        assertTrue(PeriodRepository().records(SessionManager.get().currentSession()!!, today) is NetworkResult.Failure)
     }
 
     @Test
