@@ -3,6 +3,8 @@ package com.thin.app.fasting
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import com.thin.app.MainActivity
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.databinding.FragmentFastingBinding
@@ -16,9 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.time.LocalDate
 
 /** The fasting tab against the server stand-in, from the plan load to the records in history. */
 @RunWith(ThinTestRunner::class)
@@ -29,13 +33,28 @@ class FastingFragmentTest {
     }
 
     @Test
-    fun sixteenEightFastEndedEarlyAfterTheWaitIsRecordedInHistory() {
+    fun theTabShowsNoticesAndWater_anotherPlanIsChosenStartedAndEndedEarlyAfterTheWaitIntoHistory() {
         signInGuest()
-        val (activity, fragment) = hostFragment(FastingFragment())
+        serverCall("app/v1/water/add", "amount=500&record_date=${LocalDate.now()}&record_time=08:00:00")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        activity.binding.fastingTab.performClick()
+        val fragment = activity.supportFragmentManager.findFragmentByTag("fasting_tab") as FastingFragment
         val binding = FragmentFastingBinding.bind(fragment.requireView())
+        val decor = activity.window.decorView
         assertTrue(idleUntil { fragment.viewModel.state.value.plan != null })
         assertEquals("Plan: 16:8", binding.planButton.text.toString())
-        assertEquals("Start now", binding.actionButton.text.toString())
+        assertTrue(idleUntil { binding.waterAmount.text.toString() == "500 Goal 2000 ml" })
+        // Three of the six notices until expanded.
+        assertTrue(idleUntil { "断食16小时，进食8小时" in decor.visibleTexts() })
+        assertFalse("23:1" in decor.visibleTexts())
+        binding.faqToggle.performClick()
+        assertTrue("断食23小时，进食1小时" in decor.visibleTexts())
+
+        binding.planButton.performClick()
+        assertTrue(idleUntil { decor.findViewById<ViewGroup>(R.id.sheetContent)?.childCount == 6 })
+        decor.findViewById<ViewGroup>(R.id.sheetContent).getChildAt(1).performClick()
+        decor.findViewById<View>(R.id.sheetPrimary).performClick()
+        assertTrue(idleUntil { binding.planButton.text.toString() == "Plan: 14:10" })
 
         binding.actionButton.performClick()
         assertTrue(idleUntil { fragment.viewModel.state.value.plan?.actualStart != null })
@@ -49,13 +68,13 @@ class FastingFragmentTest {
         assertTrue(reminder.reminderEnd.isEnabled)
         reminder.reminderEnd.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.window.decorView.findViewById<View>(R.id.sheetPrimary).performClick()
+        decor.findViewById<View>(R.id.sheetPrimary).performClick()
         assertTrue(idleUntil { fragment.viewModel.state.value.plan?.eatingStart != null })
         assertEquals("Start now", binding.actionButton.text.toString())
 
         binding.historyButton.performClick()
         val history = Robolectric.buildActivity(FastingHistoryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        assertTrue(idleUntil { "16:8 · Ended early" in history.window.decorView.visibleTexts() })
+        assertTrue(idleUntil { "14:10 · Ended early" in history.window.decorView.visibleTexts() })
     }
 
     @Test

@@ -1,15 +1,23 @@
 package com.thin.app.takeaway
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import androidx.appcompat.widget.SwitchCompat
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.fasting.becomeVip
 import com.thin.app.fasting.signInGuest
+import com.thin.app.find
 import com.thin.app.idleUntil
 import com.thin.app.recharge.RechargeActivity
+import com.thin.app.tap
 import com.thin.app.visibleTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,27 +27,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The lock settings screen: the VIP condition, the guides, the challenge choice. */
+/** The lock settings screen: the VIP condition, the guides, the challenge, apps and period choices. */
 @RunWith(ThinTestRunner::class)
 class TakeawayLockActivityTest {
-    private fun View.switches(): List<SwitchCompat> = when (this) {
-        is SwitchCompat -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).switches() }
+    private fun <T : View> View.all(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).all(type) }
         else -> emptyList()
     }
 
     @Test
-    fun switchingOnNeedsVipThenGuidesToTheServiceAndTheChallengeIsChosen() {
+    fun switchingOnNeedsVipThenGuidesToTheService_andTheChallengeAppsAndPeriodAreChosen() {
         signInGuest()
         val controller = Robolectric.buildActivity(TakeawayLockActivity::class.java).setup()
         val activity = controller.get()
         val decor = activity.window.decorView
-        decor.switches().first().performClick()
+        decor.all(SwitchCompat::class.java).first().performClick()
         assertEquals(RechargeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(TakeawayLockStore(activity).fastingEnabled)
 
         becomeVip()
-        decor.switches().first().performClick()
+        decor.all(SwitchCompat::class.java).first().performClick()
         assertTrue(TakeawayLockStore(activity).fastingEnabled)
         // The service is off: the intro comes first, then the way to the accessibility settings.
         assertTrue(idleUntil { decor.findViewById<View>(R.id.takeawayIntroNext) != null })
@@ -58,6 +66,29 @@ class TakeawayLockActivityTest {
         assertEquals(1, TakeawayLockStore(activity).challenge)
         assertEquals(20, TakeawayLockStore(activity).count(1))
         assertTrue(idleUntil { "20 × 开合跳 ›" in decor.visibleTexts() })
+
+        // An installed launcher app is offered once the app list is disclosed.
+        val food = ComponentName("com.example.food", "com.example.food.Main")
+        shadowOf(activity.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = food.packageName; applicationInfo = ApplicationInfo().apply { packageName = food.packageName; nonLocalizedLabel = "Food" } })
+            addActivityIfNotPresent(food)
+            addIntentFilterForActivity(food, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        decor.tap("Choose apps ›")
+        assertTrue(idleUntil { decor.findViewById<View>(R.id.confirmButton)?.isShown == true })
+        decor.findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(idleUntil { decor.find("Food") != null })
+        decor.tap("Food")
+        decor.tap("保存")
+        assertTrue(idleUntil { "1 apps ›" in decor.visibleTexts() })
+        assertEquals(setOf(food.packageName), TakeawayLockStore(activity).packages)
+
+        decor.tap("22:00-07:00 ›")
+        assertTrue(idleUntil { decor.all(NumberPicker::class.java).size == 4 })
+        decor.all(NumberPicker::class.java).zip(listOf(23, 30, 6, 0)).forEach { (picker, value) -> picker.value = value }
+        decor.findViewById<View>(R.id.lockPeriodContent).tap("OK")
+        assertTrue(idleUntil { "23:30-06:00 ›" in decor.visibleTexts() })
+        assertEquals(Triple(23 * 60 + 30, 6 * 60, true), TakeawayLockStore(activity).run { Triple(start, end, scheduleEnabled) })
     }
 
     private fun View.shownText(match: (String) -> Boolean): View = when {
