@@ -9,9 +9,13 @@ import java.util.*;
 
 final class SportRoutes {
     private static final String[][] AREAS = {{"all", "全部"}, {"chest", "胸部"}, {"arms", "手臂"}, {"core", "核心"}, {"legs", "腿部"}};
-    private static final Object[][] MOVES = {{"pushup", "俯卧撑", "chest,arms", 12, 3, "reps", 8.0}, {"dips", "臂屈伸", "arms", 10, 3, "reps", 5.0},
-            {"crunch", "卷腹", "core", 20, 3, "reps", 3.8}, {"plank", "平板支撑", "core", 30, 3, "seconds", 4.0}, {"squat", "深蹲", "legs", 15, 3, "reps", 5.0},
-            {"lunge", "弓步蹲", "legs", 12, 3, "reps", 4.0}, {"jumping_jack", "开合跳", "legs,core", 30, 3, "seconds", 8.0}};
+    private static final Object[][] MOVES = {{"pushup", "俯卧撑", "chest,arms", 12, 3, "reps", 8.0, "双手略宽于肩撑地，身体成一条直线|屈肘下放至胸部接近地面|推起回到起始位置"},
+            {"dips", "臂屈伸", "arms", 10, 3, "reps", 5.0, "双手撑在身后的椅面，双腿前伸|屈肘下放至上臂与地面平行|伸直手臂撑起身体"},
+            {"crunch", "卷腹", "core", 20, 3, "reps", 3.8, "仰卧屈膝，双手轻放耳侧|收紧腹部抬起肩背|缓慢下放回到地面"},
+            {"plank", "平板支撑", "core", 30, 3, "seconds", 4.0, "双肘撑地，位于肩膀正下方|收紧腹部和臀部，身体成一条直线|保持均匀呼吸"},
+            {"squat", "深蹲", "legs", 15, 3, "reps", 5.0, "双脚与肩同宽站立|屈髋屈膝下蹲至大腿与地面平行|脚跟发力站起"},
+            {"lunge", "弓步蹲", "legs", 12, 3, "reps", 4.0, "双脚并拢站立|一腿向前迈步，下蹲至双膝约成直角|前脚发力回到站姿，换腿重复"},
+            {"jumping_jack", "开合跳", "legs,core", 30, 3, "seconds", 8.0, "双脚并拢，双臂放在体侧|跳起分腿，双手在头顶击掌|跳回起始姿势"}};
     private static final Object[][] DAILY = {{"walk", "步行", 3.5}, {"run", "跑步", 9.8}, {"cycling", "骑行", 7.5}, {"swim", "游泳", 8.0}, {"yoga", "瑜伽", 2.5}};
     private static final Object[][] PRESETS = {{"burn", "新手燃脂", "warm", 7, "jumping_jack,squat,pushup"}, {"core", "核心塑形", "green", 14, "crunch,plank,lunge"}};
 
@@ -27,7 +31,7 @@ final class SportRoutes {
             Object[] m = row(MOVES, r.wild[0]);
             List<String> parts = new ArrayList<>();
             for (String a : ((String) m[2]).split(",")) parts.add(row(AREAS, a)[1].toString());
-            return o("move", move((String) m[0]), "gif_url", img("sport/" + m[0] + ".gif"), "steps", List.of(), "muscle_front_url", img("sport/" + m[0] + "_front.png"),
+            return o("move", move((String) m[0]), "gif_url", img("sport/" + m[0] + ".gif"), "steps", ((String) m[7]).split("\\|"), "muscle_front_url", img("sport/" + m[0] + "_front.png"),
                     "muscle_back_url", img("sport/" + m[0] + "_back.png"), "primary_muscles", parts, "secondary_muscles", List.of(), "body_parts", parts, "equipment", List.of(), "met", m[6]);
         });
         s.get("app/v1/sport/plans/custom", r -> custom(r.user));

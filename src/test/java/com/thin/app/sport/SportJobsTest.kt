@@ -3,10 +3,12 @@ package com.thin.app.sport
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import com.thin.app.MainActivity
 import com.thin.app.ThinTestRunner
 import com.thin.app.core.network.NetworkResult
+import com.thin.app.databinding.FragmentLegacyHomeBinding
 import com.thin.app.find
+import com.thin.app.home.LegacyHomeFragment
 import com.thin.app.idleUntil
 import com.thin.app.tap
 import com.thin.app.testServer
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
@@ -30,10 +33,10 @@ import java.time.LocalDate
 class SportJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun sportTab(): AppCompatActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, SportFragment()).commitNow()
-        return host
+    private fun sportTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        main.binding.sportTab.performClick()
+        return main
     }
 
     private fun customPlan(token: String) = testServer().user(token)!!.obj("sportPlan")
@@ -51,7 +54,7 @@ class SportJobsTest {
 
         val detail = launch(SportEntryActivity::class.java, shadowOf(host).nextStartedActivity)
         val page = detail.root()
-        page.waitFor("动作要领")
+        page.waitFor("收紧腹部抬起肩背")
         assertNotNull(page.find("卷腹"))
         assertNotNull(page.find("3组 × 20个"))
         assertTrue(page.visibleTexts().any { "3.8" in it })
@@ -75,12 +78,17 @@ class SportJobsTest {
         page.tap("增加次数")
         page.tap("调整深蹲的顺序")
         dialogRoot().tap("第1个：俯卧撑")
+        page.tap("训练前热身，已开启")
+        page.tap("组间休息")
+        shadowOf(app).latestPopupWindow.contentView.tap("60秒")
         page.tap("返回")
         dialogRoot().tap("保存")
         assertTrue(idleUntil { editor.isFinishing })
         assertEquals("训练编排已保存", ShadowToast.getTextOfLatestToast())
 
-        val items = customPlan(token).getAsJsonArray("items").map { it.asJsonObject }
+        val saved = customPlan(token)
+        assertEquals(0 to 60, saved["warm_up_seconds"].asInt to saved["set_rest_seconds"].asInt)
+        val items = saved.getAsJsonArray("items").map { it.asJsonObject }
         assertEquals(listOf("squat", "pushup"), items.map { it["move"].asJsonObject["id"].asString })
         assertEquals(13, items[1]["reps"].asInt)
         val reopened = launch(SportEntryActivity::class.java, SportActivity.editorIntent(app)).root()
@@ -91,7 +99,10 @@ class SportJobsTest {
     @Test
     fun presetTrainingSendsNonMembersToRechargeAndStartsForMembers() {
         signInGuest()
-        val popular = launch(SportEntryActivity::class.java, SportActivity.popularIntent(app))
+        val tab = sportTab()
+        tab.root().waitFor("热门计划")
+        tab.root().tap("热门计划")
+        val popular = launch(SportEntryActivity::class.java, shadowOf(tab).nextStartedActivity)
         popular.root().waitFor("新手燃脂")
         popular.root().tap("新手燃脂")
         val editor = launch(SportEntryActivity::class.java, shadowOf(popular).nextStartedActivity)
@@ -108,11 +119,13 @@ class SportJobsTest {
         assertEquals(listOf("jumping_jack", "squat", "pushup"), plan.items.map { it.move.id })
     }
 
+    /** Windows count as visible (so the demo GIF plays) only with real graphics. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun sessionGoesFromWarmUpThroughSetsAndRestsToASavedRecord() {
         val token = signInGuest()
         val moves = (runBlocking { SportRepository().catalog() } as NetworkResult.Success).data.moves.associateBy { it.id }
-        val plan = SportPlan(listOf(SportSet(moves["plank"]!!, 4, 2, 0.0), SportSet(moves["squat"]!!, 50, 1, 0.0)), 30, 30, 15, 30, 60.0, 0)
+        val plan = SportPlan(listOf(SportSet(moves["plank"]!!, 4, 2, 0.0), SportSet(moves["squat"]!!, 3, 1, 0.0)), 30, 30, 15, 30, 60.0, 0)
         val session = launch(SportEntryActivity::class.java, Intent(app, SportEntryActivity::class.java)
             .putExtra("sport_page", "SESSION").putExtra("sport_plan", plan.encode()).putExtra("sport_title", "测试训练"))
         val page = session.root()
@@ -126,9 +139,11 @@ class SportJobsTest {
         after(9_000, "组间休息")
         after(10_000, "训练进行中")
         after(17_000, "动作间休息")
-        after(22_000, "训练进行中")
-        page.tap("完成本组")
-        assertTrue(idleUntil { page.find("保存记录")?.isEnabled == true })
+        after(16_000, "训练进行中")
+        // Each loop of the squat's demo GIF counts a rep; the third ends the set without a tap.
+        fun play(done: () -> Boolean) = assertTrue(idleUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() })
+        play { page.find("2") != null }
+        play { page.find("保存记录")?.isEnabled == true }
         page.tap("保存记录")
         assertTrue(idleUntil { page.find("完成") != null })
         val record = testServer().user(token)!!.list("sportRecords").single()
@@ -184,10 +199,14 @@ class SportJobsTest {
         val today = LocalDate.now().toString()
         val burn = runBlocking { SportRepository().activityBurn(app, today) }!!
         assertEquals(110.3, burn.exerciseKcal!!, 0.001)
-        val records = launch(SportEntryActivity::class.java, SportActivity.recordsIntent(app, today)).root()
-        records.waitFor("步行")
-        SportActivityBurnSheet.create(today, null, null).showNow(host.supportFragmentManager, SportActivityBurnSheet.TAG)
+        host.binding.homeTab.performClick()
+        val home = host.supportFragmentManager.fragments.filterIsInstance<LegacyHomeFragment>().single()
+        FragmentLegacyHomeBinding.bind(home.requireView()).activityBurnCard.performClick()
         dialogRoot().waitFor("110")
+        dialogRoot().tap("运动训练消耗")
+        val recordsIntent = shadowOf(host).nextStartedActivity
+        assertEquals("RECORDS" to today, recordsIntent.getStringExtra("sport_page") to recordsIntent.getStringExtra("sport_date"))
+        launch(SportEntryActivity::class.java, recordsIntent).root().waitFor("步行")
         assertTrue((runBlocking { SportRepository().records("daily", today, null) } as NetworkResult.Success).data.items.size == 1)
     }
 }
