@@ -7,11 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.allViews
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
+import com.thin.app.camera.FoodCameraActivity
 import com.thin.app.camera.FoodDetailActivity
+import com.thin.app.core.media.permission.getCameraPermissions
 import com.thin.app.find
 import com.thin.app.idleUntil
+import com.thin.app.testServer
 import com.thin.app.tap
 import com.thin.app.visibleTexts
 import kotlinx.coroutines.runBlocking
@@ -85,7 +89,7 @@ class DietDiaryActivityTest {
     }
 
     @Test
-    fun anEmptyDayShowsItsDateAndRecordingAsksAGuestToBindAPhoneFirst() {
+    fun anEmptyDayShowsItsDateAndRecordingBindsAGuestsPhoneBeforeTheCamera() {
         signInGuest()
         val activity = open(DietDiaryActivity.intent(app, today.toString()))
         assertTrue(idleUntil { activity.binding.emptyState.isShown })
@@ -93,6 +97,19 @@ class DietDiaryActivityTest {
         activity.binding.startRecordButton.performClick()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // The gate binds a number with the code the server sent, then goes on to the camera.
+        shadowOf(app).grantPermissions(*getCameraPermissions().toTypedArray())
+        val (phone, code) = ShadowDialog.getLatestDialog().window!!.decorView.allViews.filterIsInstance<EditText>().toList()
+        val codeRow = code.parent as ViewGroup
+        val rows = codeRow.parent as ViewGroup
+        phone.setText("13900003333")
+        codeRow.getChildAt(1).performClick()
+        assertTrue(idleUntil { testServer().lastSmsCode("13900003333") != null && !codeRow.getChildAt(1).isEnabled })
+        code.setText(testServer().lastSmsCode("13900003333"))
+        (rows.getChildAt(rows.indexOfChild(codeRow) + 1) as ViewGroup).getChildAt(1).performClick()
+        assertTrue(idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        assertEquals(FoodCameraActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
