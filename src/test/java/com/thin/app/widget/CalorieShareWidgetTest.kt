@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The home-screen widgets placed through AppWidgetManager, fed by the server stand-in. */
 @RunWith(ThinTestRunner::class)
@@ -41,5 +42,19 @@ class CalorieShareWidgetTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals("com.thin.app.MainActivity", opened.component?.className)
         assertTrue(opened.getBooleanExtra("extra_open_calorie_share_binding", false))
+    }
+
+    @Test
+    fun aFriendWithNoMealTodayIsRemindedFromTheWidget() {
+        signInGuest()
+        val code = server("app/v1/calorieShare/overview", get = true)["invite_code"].asString
+        signInGuest()
+        server("app/v1/calorieShare/bind", "invite_code" to code)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(FriendIntakeSmallWidgetProvider::class.java, R.layout.widget_empty_small_friend)
+        assertTrue(waitFor { app.getString(R.string.calorie_share_widget_friend_no_record) in widgets.getViewFor(id).texts() })
+        // The tap goes to the app's own receiver, which sends the reminder to the server and says so.
+        widgets.getViewFor(id).findViewById<android.view.View>(R.id.widgetEmptyRoot).performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.calorie_share_remind_sent) })
     }
 }
