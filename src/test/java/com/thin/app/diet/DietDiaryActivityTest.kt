@@ -103,10 +103,10 @@ class DietDiaryActivityTest {
         val (phone, code) = ShadowDialog.getLatestDialog().window!!.decorView.allViews.filterIsInstance<EditText>().toList()
         val codeRow = code.parent as ViewGroup
         val rows = codeRow.parent as ViewGroup
-        phone.setText("13900003333")
+        phone.setText("13900004444")
         codeRow.getChildAt(1).performClick()
-        assertTrue(idleUntil { testServer().lastSmsCode("13900003333") != null && !codeRow.getChildAt(1).isEnabled })
-        code.setText(testServer().lastSmsCode("13900003333"))
+        assertTrue(idleUntil { testServer().lastSmsCode("13900004444") != null && !codeRow.getChildAt(1).isEnabled })
+        code.setText(testServer().lastSmsCode("13900004444"))
         (rows.getChildAt(rows.indexOfChild(codeRow) + 1) as ViewGroup).getChildAt(1).performClick()
         assertTrue(idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
         assertEquals(FoodCameraActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)

@@ -107,7 +107,8 @@ class MineJobsTest {
         val file = File(app.cacheDir, "avatar.png")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         activity.viewModel.updateAvatar(file)
-        assertTrue(idleUntil(10_000) { serverUser().avatar.isNotBlank() })
+        // The server keeps the avatar before the app's session takes its answer: wait for the session.
+        assertTrue(idleUntil(10_000) { SessionManager.get().currentSession()?.avatarUrl.orEmpty().isNotBlank() })
         assertEquals(serverUser().avatar, SessionManager.get().currentSession()?.avatarUrl)
         assertTrue(testServer().uploaded(serverUser().avatar).contentEquals(file.readBytes()))
     }
