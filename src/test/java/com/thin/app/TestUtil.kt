@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.allViews
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -47,6 +48,9 @@ fun View.find(text: String): View? {
     if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
     return null
 }
+
+/** This view and every view under it that is a [T]. */
+inline fun <reified T : View> View.findViewsWithClass(): List<T> = allViews.filterIsInstance<T>().toList()
 
 /** Clicks the view showing [text] through the nearest ancestor that handles clicks. */
 fun View.tap(text: String) {

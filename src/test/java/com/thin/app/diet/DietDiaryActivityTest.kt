@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.view.allViews
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.camera.FoodCameraActivity
 import com.thin.app.camera.FoodDetailActivity
 import com.thin.app.core.media.permission.getCameraPermissions
 import com.thin.app.find
+import com.thin.app.findViewsWithClass
 import com.thin.app.idleUntil
 import com.thin.app.testServer
 import com.thin.app.tap
@@ -100,7 +100,7 @@ class DietDiaryActivityTest {
 
         // The gate binds a number with the code the server sent, then goes on to the camera.
         shadowOf(app).grantPermissions(*getCameraPermissions().toTypedArray())
-        val (phone, code) = ShadowDialog.getLatestDialog().window!!.decorView.allViews.filterIsInstance<EditText>().toList()
+        val (phone, code) = ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithClass<EditText>()
         val codeRow = code.parent as ViewGroup
         val rows = codeRow.parent as ViewGroup
         phone.setText("13900004444")
@@ -168,8 +168,3 @@ class DietDiaryActivityTest {
         assertTrue(File(drafts.single().coverPath).length() > 0)
     }
 }
-
-inline fun <reified T : View> View.findViewsWithClass(): List<T> = descendants().filterIsInstance<T>()
-
-fun View.descendants(): List<View> =
-    listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())

@@ -15,6 +15,7 @@ import com.thin.app.ThinTestRunner
 import com.thin.app.fasting.becomeVip
 import com.thin.app.fasting.signInGuest
 import com.thin.app.find
+import com.thin.app.findViewsWithClass
 import com.thin.app.idleUntil
 import com.thin.app.recharge.RechargeActivity
 import com.thin.app.tap
@@ -30,24 +31,18 @@ import org.robolectric.Shadows.shadowOf
 /** The lock settings screen: the VIP condition, the guides, the challenge, apps and period choices. */
 @RunWith(ThinTestRunner::class)
 class TakeawayLockActivityTest {
-    private fun <T : View> View.all(type: Class<T>): List<T> = when {
-        type.isInstance(this) -> listOf(type.cast(this)!!)
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).all(type) }
-        else -> emptyList()
-    }
-
     @Test
     fun switchingOnNeedsVipThenGuidesToTheService_andTheChallengeAppsAndPeriodAreChosen() {
         signInGuest()
         val controller = Robolectric.buildActivity(TakeawayLockActivity::class.java).setup()
         val activity = controller.get()
         val decor = activity.window.decorView
-        decor.all(SwitchCompat::class.java).first().performClick()
+        decor.findViewsWithClass<SwitchCompat>().first().performClick()
         assertEquals(RechargeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(TakeawayLockStore(activity).fastingEnabled)
 
         becomeVip()
-        decor.all(SwitchCompat::class.java).first().performClick()
+        decor.findViewsWithClass<SwitchCompat>().first().performClick()
         assertTrue(TakeawayLockStore(activity).fastingEnabled)
         // The service is off: the intro comes first, then the way to the accessibility settings.
         assertTrue(idleUntil { decor.findViewById<View>(R.id.takeawayIntroNext) != null })
@@ -84,8 +79,8 @@ class TakeawayLockActivityTest {
         assertEquals(setOf(food.packageName), TakeawayLockStore(activity).packages)
 
         decor.tap("22:00-07:00 ›")
-        assertTrue(idleUntil { decor.all(NumberPicker::class.java).size == 4 })
-        decor.all(NumberPicker::class.java).zip(listOf(23, 30, 6, 0)).forEach { (picker, value) -> picker.value = value }
+        assertTrue(idleUntil { decor.findViewsWithClass<NumberPicker>().size == 4 })
+        decor.findViewsWithClass<NumberPicker>().zip(listOf(23, 30, 6, 0)).forEach { (picker, value) -> picker.value = value }
         decor.findViewById<View>(R.id.lockPeriodContent).tap("OK")
         assertTrue(idleUntil { "23:30-06:00 ›" in decor.visibleTexts() })
         assertEquals(Triple(23 * 60 + 30, 6 * 60, true), TakeawayLockStore(activity).run { Triple(start, end, scheduleEnabled) })

@@ -2,7 +2,7 @@
  * PictureSelector crop step. The uCrop screen (io.github.lucksiege:ucrop) is not available to this
  * build, so there is no crop screen: each picked image is cut to its centre at the cropX:cropY
  * aspect ratio into a cache file (content Uris copied to the cache first), which is handed back as
- * its crop result.
+ * its crop result; without an aspect, the image is handed back uncut.
  */
 package com.thin.app.core.media.mediaselect
 
@@ -59,15 +59,18 @@ class ImageFileCropEngine(
         }
     }
 
-    /** The centre of the image at the cropX:cropY aspect (the whole image without one), as a new cache file. */
-    private fun cropToAspect(context: Context, source: Uri): Uri? = runCatching {
-        val bitmap = BitmapFactory.decodeFile(copyCropInputToCache(context, source)!!.path)!!
-        val aspect = if (cropX > 0f && cropY > 0f) cropX / cropY else bitmap.width.toFloat() / bitmap.height
-        val width = minOf(bitmap.width, (bitmap.height * aspect).toInt()).coerceAtLeast(1)
-        val height = minOf(bitmap.height, (bitmap.width / aspect).toInt()).coerceAtLeast(1)
-        val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
-        val output = File(File(context.cacheDir, "ucrop_input").apply { mkdirs() }, "crop_${System.nanoTime()}.jpg")
-        output.outputStream().use { cropped.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        Uri.fromFile(output)
-    }.getOrNull()
+    /** The centre of the image at the cropX:cropY aspect as a new cache file; without an aspect, the readable copy alone. */
+    private fun cropToAspect(context: Context, source: Uri): Uri? {
+        val input = copyCropInputToCache(context, source) ?: return null
+        if (cropX <= 0f || cropY <= 0f) return input
+        return runCatching {
+            val bitmap = BitmapFactory.decodeFile(input.path)!!
+            val width = minOf(bitmap.width, (bitmap.height * cropX / cropY).toInt()).coerceAtLeast(1)
+            val height = minOf(bitmap.height, (bitmap.width * cropY / cropX).toInt()).coerceAtLeast(1)
+            val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
+            val output = File(File(context.cacheDir, "ucrop_input").apply { mkdirs() }, "crop_${System.nanoTime()}.jpg")
+            output.outputStream().use { cropped.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            Uri.fromFile(output)
+        }.getOrNull()
+    }
 }
