@@ -89,7 +89,7 @@ final class MineRoutes {
     private static JsonObject plan(String[] p) {
         JsonObject prices = o("wechat", o("amount", p[2], "discount", "0"), "alipay", o("amount", p[2], "discount", "0"));
         return o("id", p[0], "title", p[1], "money", p[2], "original_price", p[3], "discount_price", String.format("%.2f", Double.parseDouble(p[3]) - Double.parseDouble(p[2])),
-                "product_id", p[4], "vip_type", p[5], "free_three", "0", "title_img", p[0].equals("2") ? img("vip/recommend.png") : "", "payment_prices", prices);
+                "product_id", p[4], "vip_type", p[5], "free_three", "0", "title_img", p[0].equals("2") ? "推荐" : "", "payment_prices", prices);
     }
     private static JsonObject push(User u) {
         JsonObject p = u.obj("push");

@@ -115,6 +115,8 @@ class CameraJobsTest {
         screen.findViewById<EditText>(R.id.nameInput).setText("自制沙拉")
         screen.findViewById<EditText>(R.id.portionInput).setText("2")
         screen.findViewById<EditText>(R.id.caloriesInput).setText("180")
+        // No unit is held until one is picked, so none is shown.
+        assertEquals("", screen.findViewById<TextView>(R.id.unitValue).text.toString())
         screen.findViewById<View>(R.id.unitRow).performClick()
         screen.window.decorView.waitFor(app.getString(R.string.manual_food_unit_portion))
         screen.window.decorView.tap(app.getString(R.string.manual_food_unit_portion))

@@ -1,5 +1,6 @@
 package com.thin.app.weight
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -63,7 +64,9 @@ class WeightActivityTest {
         feedback.dismissNow()
 
         b.tabWeek.performClick()
-        assertTrue(idleUntil { b.unitButton.isShown })
+        // The week's pane is laid out below the date bar and shows its average.
+        assertTrue(idleUntil { b.statsScroll.height > 0 && b.statsAverageValue.text.isNotBlank() && b.statsAverageValue.getGlobalVisibleRect(Rect()) })
+        assertTrue(b.unitButton.isShown)
         b.unitButton.performClick()
         assertTrue(idleUntil { activity.window.decorView.all(R.id.unitPound).isNotEmpty() })
         activity.window.decorView.all(R.id.unitPound).last().performClick()
