@@ -1,10 +1,11 @@
-// Server stand-in area: profile, account removal, feedback, push binding/settings, membership plans and orders.
+// Server stand-in area: profile, account removal, feedback, push binding/settings, membership plans and orders (an H5 pay page for them when `pay_wap` is on).
 // VIP is granted only after the billing side reports a payment on pay/notify (tests alone call it); orders start unpaid.
 package com.thin.server;
 
 import static com.thin.server.ThinServer.*;
 
 import com.google.gson.*;
+import java.nio.charset.StandardCharsets;
 import java.time.format.DateTimeFormatter;
 import java.time.Instant;
 import java.util.*;
@@ -15,6 +16,7 @@ final class MineRoutes {
     static void register(ThinServer s) {
         s.config("pay_show_wechat", "1");
         s.config("pay_show_alipay", "1");
+        s.config("pay_wap", "0");
         s.post("app/v1/user/profile", r -> {
             if (r.s("nickname") != null) {
                 String n = r.s("nickname", "");
@@ -61,11 +63,17 @@ final class MineRoutes {
             JsonObject order = o("out_trade_no", no, "user_id", r.user.id, "goods_id", p[4], "days", Integer.parseInt(p[5]), "amount", p[2], "pay_type", pay, "paid", false, "created_at", now());
             s.orders.put(no, order);
             s.lastOrder = no;
+            if (tree("1").equals(s.config.get("pay_wap"))) return o("out_trade_no", no, "pay_method", "wap", "data", base() + "pay/wap/" + no);
             String sign = hex(sha((no + p[2]).getBytes())).substring(0, 32);
             Object data = pay.equals("wechat")
                     ? o("appid", "thin-server", "partnerid", "thin-server", "prepayid", "wx" + no, "noncestr", sign.substring(0, 16), "timestamp", String.valueOf(now()), "package", "Sign=WXPay", "sign", sign)
                     : "app_id=thin-server&out_trade_no=" + no + "&total_amount=" + p[2] + "&subject=" + p[1] + "&sign=" + sign;
             return o("out_trade_no", no, "pay_method", "app", "data", data);
+        });
+        s.open("GET", "pay/wap/*", r -> {
+            JsonObject order = s.orders.get(r.wild[0]);
+            if (order == null) throw fail(404, "订单不存在");
+            return new Raw(("<!doctype html><meta charset=\"utf-8\"><title>会员支付</title><p>订单号 " + str(order, "out_trade_no") + "</p><p>金额 ¥" + str(order, "amount") + "</p>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         s.post("app/v1/order/checkStatus", r -> {
             JsonObject order = s.orders.get(r.need("out_trade_no"));

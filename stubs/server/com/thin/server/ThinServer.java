@@ -68,7 +68,7 @@ public final class ThinServer {
     private final Map<String, User> tokens = new ConcurrentHashMap<>(), byId = new ConcurrentHashMap<>();
     private final Map<String, String> sms = new ConcurrentHashMap<>(), inbox = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Map<String, JsonElement> config = new ConcurrentHashMap<>();
+    final Map<String, JsonElement> config = new ConcurrentHashMap<>();
     final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     volatile String lastOrder;
     private final Object lock = new Object();

@@ -90,6 +90,26 @@ class RechargeJobsTest {
         assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.component?.packageName == "com.tencent.mm" })
         wechatAnswers(BaseResp.ErrCode.ERR_OK) // WeChat says OK, but the billing side reported nothing
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "订单未支付" && !activity.viewModel.uiState.value.paying })
+
+        testServer().config("pay_wap", "1") // the server answers a wap order: its own pay page, opened in the browser
+        try {
+            val order = activity.pay()
+            assertTrue(idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == RechargePaymentWebActivity::class.java.name })
+            val payPage = shadowOf(app).nextStartedActivity
+            val url = testServer().baseUrl() + "pay/wap/" + order
+            assertEquals(url, payPage.getStringExtra("url"))
+            assertTrue(URL(url).readText().contains(order))
+            val web = Robolectric.buildActivity(RechargePaymentWebActivity::class.java, payPage).setup()
+            assertEquals(url, shadowOf(app).nextStartedActivity.dataString)
+            web.pause().stop().resume() // back from the browser, the page checks the order: unpaid
+            assertTrue(idleUntil { web.get().isFinishing })
+            shadowOf(activity).receiveResult(payPage, shadowOf(web.get()).resultCode, null)
+            web.pause().stop().destroy()
+            assertTrue(idleUntil { !activity.viewModel.uiState.value.paying })
+            assertFalse(activity.isFinishing)
+        } finally {
+            testServer().config("pay_wap", "0")
+        }
         assertFalse(serverUser().vip())
         assertFalse(VipAccess.isVip())
         controller.pause().stop().destroy()
