@@ -7,10 +7,12 @@ import colorsys, hashlib, os, re, shutil, struct, subprocess, tempfile, wave, zl
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = os.path.join(TOP, 'src/main/res')
 # The first entries keep a state pair (checked/unchecked, selected/unselected, pinned/unpinned,
-# member/no member) and the two sexes apart, which the looser patterns below would colour alike.
-KEYS = [(r'unchecked|unselect|unpinned|no_vip', (201, 206, 212)), (r'pinned', (46, 194, 126)),
+# member/no member, a switch's open/close, a confirm/cancel button) and the two sexes apart, which the
+# looser patterns below would colour alike.
+KEYS = [(r'unchecked|unselect|unpinned|no_vip|swtich\w*_close$|_setting_cancel$', (201, 206, 212)),
+        (r'pinned', (46, 194, 126)), (r'select_taocan', (211, 143, 42)),
         (r'vip_normal', (232, 182, 76)), (r'female', (236, 112, 160)), (r'_male', (74, 168, 240)),
-        (r'_on$|selected|checked$|current|done|success|sure|yes|green|gougou|right$', (46, 194, 126)),
+        (r'_on$|selected|checked$|current|done|success|sure|yes|green|gougou|right$|unlock_button$', (46, 194, 126)),
         (r'normal|_off$|unchecked|unselect|disabled|nocan|gray|grey|inactive|empty|no_have|no_vip', (201, 206, 212)),
         (r'delete|red|over|warning|angry|failed|heavier|remove', (240, 84, 79)),
         (r'water|drink|shuibei|yinshui|lighter|blue', (74, 168, 240)),
@@ -18,13 +20,29 @@ KEYS = [(r'unchecked|unselect|unpinned|no_vip', (201, 206, 212)), (r'pinned', (4
         (r'vip|crown|huangguan|gold|jiangbei|recharge', (232, 182, 76)),
         (r'black|dark', (40, 44, 52)), (r'white', (250, 250, 250))]
 
+# Backgrounds that the code or a layout puts behind text of their own colour family (brand-green text on
+# the selected day, category, option or unit; grey text on a card, an unselected tab or an inactive
+# badge; red text on the over-budget badge) take a pale tint of the colour their name gives, so the text
+# stays readable and a selected state still differs from the unselected one by hue. (The selected plan
+# card above is amber: its brown title and white slogan both read on it.)
+PALE = {'bg_home_week_selected', 'bg_food_collection_category_selected', 'bg_guide_option_selected',
+        'bg_food_catalog_unit_selected', 'bg_recipe_detail_day_selected', 'bg_recipe_detail_day_normal',
+        'bg_weight_unit_menu_selected', 'bg_recharge_daily_pill', 'ic_unselect_taocan_bg', 'ic_login_bg',
+        'img_recharge_pay_wechat_selected', 'img_recharge_pay_alipay_selected', 'img_recharge_pay_unselected',
+        'bg_mine_vip_status', 'bg_mine_vip_status_inactive', 'bg_feedback_chip_normal', 'bg_home_badge_ok',
+        'bg_home_badge_over', 'bg_calorie_notice_description', 'bg_generated_recipe_tag',
+        'bg_weight_feedback_delta_lighter', 'bg_weight_feedback_delta_heavier', 'bg_home_card',
+        'bg_guide_plan_inner_card', 'bg_home_recipe_item', 'bg_takeaway_guide_popup'}
+
 
 def colour(name):
-    for pat, rgb in KEYS:
-        if re.search(pat, name):
-            return rgb
-    h = int(hashlib.md5(name.encode()).hexdigest()[:4], 16) / 65535
-    return tuple(int(c * 255) for c in colorsys.hsv_to_rgb(h, 0.45, 0.9))
+    rgb = next((rgb for pat, rgb in KEYS if re.search(pat, name)), None)
+    if rgb is None:
+        h = int(hashlib.md5(name.encode()).hexdigest()[:4], 16) / 65535
+        rgb = tuple(int(c * 255) for c in colorsys.hsv_to_rgb(h, 0.45, 0.9))
+    if name in PALE:
+        rgb = tuple(round(c + (255 - c) * 0.8) for c in rgb)
+    return rgb
 
 
 def png(path, size, rgb, circle=False):
