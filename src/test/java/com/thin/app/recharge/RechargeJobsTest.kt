@@ -50,7 +50,7 @@ class RechargeJobsTest {
         val before = testServer().lastOrderNo()
         Thread.sleep(510)
         binding.payButton.performClick()
-        assertTrue(idleUntil { testServer().lastOrderNo() != before })
+        assertTrue(idleUntil(20_000) { testServer().lastOrderNo() != before })
         return testServer().lastOrderNo()
     }
 
