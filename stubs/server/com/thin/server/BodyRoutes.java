@@ -132,18 +132,17 @@ final class BodyRoutes {
             default -> throw fail(400, "参数错误 type");
         }
         List<JsonObject> all = u.list("weights"), recs = in(all, from, to);
-        Map<String, Double> byDay = new LinkedHashMap<>();
-        for (JsonObject x : recs) byDay.put(str(x, "record_date"), num(x, "weight"));
+        Map<String, Double> byDay = byDay(recs);
         List<JsonObject> trend = new ArrayList<>();
         byDay.forEach((d, w) -> trend.add(o("date", d, "weight", w)));
-        Double avg = recs.isEmpty() ? null : r1(recs.stream().mapToDouble(x -> num(x, "weight")).average().orElse(0));
+        Double avg = recs.isEmpty() ? null : r1(dayAverage(recs));
         Double current = recs.isEmpty() ? null : num(recs.get(recs.size() - 1), "weight");
         Double compare = null;
         if (prevFrom == null) {
             if (current != null) compare = before(all, recs.get(0)) == null ? null : r1(current - before(all, recs.get(0)));
         } else {
             List<JsonObject> prev = in(all, prevFrom, from.minusDays(1));
-            if (avg != null && !prev.isEmpty()) compare = r1(avg - prev.stream().mapToDouble(x -> num(x, "weight")).average().orElse(0));
+            if (avg != null && !prev.isEmpty()) compare = r1(avg - dayAverage(prev));
         }
         JsonObject plan = u.obj("plan");
         double target = num(plan, "target_weight");
@@ -152,6 +151,13 @@ final class BodyRoutes {
                 "total_change", recs.size() < 2 ? null : r1(num(recs.get(recs.size() - 1), "weight") - num(recs.get(0), "weight")),
                 "trend_data", trend, "records", recs, "display_unit", plan.has("display_unit") ? str(plan, "display_unit") : "kg");
     }
+    /** A day's weight is its last record, as in trend_data. */
+    private static Map<String, Double> byDay(List<JsonObject> recs) {
+        Map<String, Double> byDay = new LinkedHashMap<>();
+        for (JsonObject x : recs) byDay.put(str(x, "record_date"), num(x, "weight"));
+        return byDay;
+    }
+    private static double dayAverage(List<JsonObject> recs) { return byDay(recs).values().stream().mapToDouble(w -> w).average().orElse(0); }
     private static List<JsonObject> in(List<JsonObject> l, LocalDate from, LocalDate to) {
         return l.stream().filter(x -> str(x, "record_date").compareTo(from.toString()) >= 0 && str(x, "record_date").compareTo(to.toString()) <= 0).toList();
     }

@@ -45,11 +45,16 @@ class WeightActivityTest {
         val activity = Robolectric.buildActivity(WeightActivity::class.java, WeightActivity.intent(RuntimeEnvironment.getApplication(), yesterday, false)).setup().get()
         val b = activity.binding
         assertTrue(idleUntil { b.dateText.text.isNotBlank() })
-        b.addButton.performClick()
-        activity.enter(60.5f)
-        assertTrue(idleUntil { b.todayValue.text.toString() == "60.5" })
-        assertTrue(idleUntil { activity.supportFragmentManager.findFragmentByTag("weight_record_feedback") != null })
-        (activity.supportFragmentManager.findFragmentByTag("weight_record_feedback") as WeightFeedbackDialogFragment).dismissNow()
+        // Two records on one day: the day's weight is its last one.
+        for (kg in listOf(65.0f, 60.5f)) {
+            assertTrue(idleUntil { !activity.viewModel.uiState.value.saving })
+            Thread.sleep(600) // clicks on one view are debounced by half a second
+            b.addButton.performClick()
+            activity.enter(kg)
+            assertTrue(idleUntil { b.todayValue.text.toString() == "$kg" })
+            assertTrue(idleUntil { activity.supportFragmentManager.findFragmentByTag("weight_record_feedback") != null })
+            (activity.supportFragmentManager.findFragmentByTag("weight_record_feedback") as WeightFeedbackDialogFragment).dismissNow()
+        }
 
         assertTrue(idleUntil { !activity.viewModel.uiState.value.saving })
         b.nextDateButton.performClick()
@@ -66,6 +71,9 @@ class WeightActivityTest {
         b.tabWeek.performClick()
         // The week's pane is laid out below the date bar and shows its average.
         assertTrue(idleUntil { b.statsScroll.height > 0 && b.statsAverageValue.text.isNotBlank() && b.statsAverageValue.getGlobalVisibleRect(Rect()) })
+        // Lowest ≤ Average ≤ Highest, all from each day's last weight: 60.0 ≤ 60.3 ≤ 60.5 (60.0 alone when yesterday was last week).
+        val (lowest, average, highest) = listOf(b.statsMinValue, b.statsAverageValue, b.statsMaxValue).map { it.text.toString().toFloat() }
+        assertTrue("$lowest ≤ $average ≤ $highest", average in lowest..highest)
         assertTrue(b.unitButton.isShown)
         b.unitButton.performClick()
         assertTrue(idleUntil { activity.window.decorView.all(R.id.unitPound).isNotEmpty() })
@@ -86,7 +94,7 @@ class WeightActivityTest {
         activity.window.decorView.all(R.id.deleteButton).last().performClick()
         assertTrue(idleUntil { activity.window.decorView.all(R.id.confirmButton).size == 2 })
         activity.window.decorView.all(R.id.confirmButton).last().performClick()
-        assertTrue(idleUntil { serverUser().list("weights").size == 1 })
+        assertTrue(idleUntil { serverUser().list("weights").size == 2 })
         assertTrue(idleUntil { b.recordList.childCount == 0 })
     }
 
