@@ -72,7 +72,9 @@ class WeightActivityTest {
         // The week's pane is laid out below the date bar and shows its average.
         assertTrue(idleUntil { b.statsScroll.height > 0 && b.statsAverageValue.text.isNotBlank() && b.statsAverageValue.getGlobalVisibleRect(Rect()) })
         // Lowest ≤ Average ≤ Highest, all from each day's last weight: 60.0 ≤ 60.3 ≤ 60.5 (60.0 alone when yesterday was last week).
-        val (lowest, average, highest) = listOf(b.statsMinValue, b.statsAverageValue, b.statsMaxValue).map { it.text.toString().toFloat() }
+        val stats = listOf(b.statsMinValue, b.statsAverageValue, b.statsMaxValue)
+        assertTrue(idleUntil { stats.all { it.text.toString().toFloatOrNull() != null } })
+        val (lowest, average, highest) = stats.map { it.text.toString().toFloat() }
         assertTrue("$lowest ≤ $average ≤ $highest", average in lowest..highest)
         assertTrue(b.unitButton.isShown)
         b.unitButton.performClick()
