@@ -135,14 +135,14 @@ final class BodyRoutes {
         Map<String, Double> byDay = byDay(recs);
         List<JsonObject> trend = new ArrayList<>();
         byDay.forEach((d, w) -> trend.add(o("date", d, "weight", w)));
-        Double avg = recs.isEmpty() ? null : r1(dayAverage(recs));
+        Double avg = recs.isEmpty() ? null : r1(dayAverage(byDay));
         Double current = recs.isEmpty() ? null : num(recs.get(recs.size() - 1), "weight");
         Double compare = null;
         if (prevFrom == null) {
             if (current != null) compare = before(all, recs.get(0)) == null ? null : r1(current - before(all, recs.get(0)));
         } else {
             List<JsonObject> prev = in(all, prevFrom, from.minusDays(1));
-            if (avg != null && !prev.isEmpty()) compare = r1(avg - dayAverage(prev));
+            if (avg != null && !prev.isEmpty()) compare = r1(avg - dayAverage(byDay(prev)));
         }
         JsonObject plan = u.obj("plan");
         double target = num(plan, "target_weight");
@@ -157,7 +157,7 @@ final class BodyRoutes {
         for (JsonObject x : recs) byDay.put(str(x, "record_date"), num(x, "weight"));
         return byDay;
     }
-    private static double dayAverage(List<JsonObject> recs) { return byDay(recs).values().stream().mapToDouble(w -> w).average().orElse(0); }
+    private static double dayAverage(Map<String, Double> byDay) { return byDay.values().stream().mapToDouble(w -> w).average().orElse(0); }
     private static List<JsonObject> in(List<JsonObject> l, LocalDate from, LocalDate to) {
         return l.stream().filter(x -> str(x, "record_date").compareTo(from.toString()) >= 0 && str(x, "record_date").compareTo(to.toString()) <= 0).toList();
     }
