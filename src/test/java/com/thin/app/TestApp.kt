@@ -4,6 +4,11 @@ import com.thin.app.core.auth.SessionManager
 import com.thin.app.core.common.AppContext
 import com.thin.app.core.network.NetworkClientInfo
 import com.thin.app.core.network.NetworkModule
+import com.thin.app.widget.CalorieShareWidgetUpdater
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -12,6 +17,11 @@ import org.robolectric.RuntimeEnvironment
  */
 fun initTestApp(): SessionManager {
     testServer()
+    // Widget refreshes an earlier test started end first: one sent after the reset below, before
+    // this test signs in, goes without a token, and its 401 would clear the session signed in here.
+    val widgetScope = CalorieShareWidgetUpdater::class.java.getDeclaredField("scope").apply { isAccessible = true }
+    val refreshes = (widgetScope.get(CalorieShareWidgetUpdater) as CoroutineScope).coroutineContext[Job]!!
+    runBlocking { withTimeoutOrNull(10_000) { refreshes.children.forEach { it.join() } } }
     val app = RuntimeEnvironment.getApplication()
     AppContext.initialize(app)
     resetStatic(SessionManager::class.java, "instance")
