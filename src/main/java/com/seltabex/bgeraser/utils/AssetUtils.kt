@@ -18,7 +18,7 @@ object AssetUtils {
         val target = File(context.cacheDir, assetName)
         if (target.isFile && target.length() > 0L) return target
         target.parentFile?.mkdirs()
-        val partial = File(target.parentFile, "$assetName.part")
+        val partial = File(target.parentFile, "${target.name}.part")
         context.assets.open(assetName).use { input ->
             partial.outputStream().use { output -> input.copyTo(output) }
         }
