@@ -412,7 +412,6 @@ class FoodCollectionActivity : BaseActivity<ActivityFoodCollectionBinding>() {
                 val current = selections[id] ?: selected
                 selections[id] = current.withAmount(amount, byUnit)
                 renderSelections()
-                saveSelections()
             },
             onFavoriteChange = { favorite, complete ->
                 changeFavorite(selected.item, favorite, complete)

@@ -11,13 +11,16 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
+import com.thin.app.findViewsWithClass
 import com.thin.app.idleUntil
+import com.thin.app.kindspop.FoodCatalogEditPopup
 import com.thin.app.resetStatic
 import com.thin.app.recharge.RechargeActivity
 import com.thin.app.tap
 import com.thin.app.testServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,6 +102,23 @@ class CameraJobsTest {
         val records = dietTodayAfter(count = 2, timeoutMs = 60_000) { catalogue.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.addButton).performClick() }
         assertEquals(setOf("米饭", "全麦面包"), records.map { it["food"].asJsonObject["name"].asString }.toSet())
         assertEquals(1, records.map { it["meal_type"].asString }.distinct().size)
+    }
+
+    @Test
+    fun confirmingASelectedFoodsAmountOnlyUpdatesIt() {
+        signInByPhone()
+        val catalogue = launch(FoodCollectionActivity::class.java, FoodCollectionActivity.intent(app, today))
+        val list = catalogue.findViewById<RecyclerView>(R.id.foodList)
+        assertTrue(idleUntil(10_000) { list.findViewHolderForAdapterPosition(0) != null })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.addButton).performClick()
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        // A tap on a selected row's card opens the amount editor; confirming it leaves the amount as it was.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.foodCard).performClick()
+        assertTrue(idleUntil { catalogue.window.decorView.findViewsWithClass<FoodCatalogEditPopup>().isNotEmpty() })
+        catalogue.window.decorView.findViewsWithClass<FoodCatalogEditPopup>().single().findViewById<View>(R.id.confirmButton).performClick()
+        idleUntil(5_000) { catalogue.isFinishing || dietToday().isNotEmpty() }
+        assertFalse(catalogue.isFinishing)
+        assertTrue(dietToday().isEmpty())
     }
 
     @Test
