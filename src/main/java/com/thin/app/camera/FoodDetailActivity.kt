@@ -488,7 +488,7 @@ class FoodDetailActivity : BaseMVVMActivity<ActivityFoodDetailBinding, FoodDetai
         }
         // The calorie view shrinks to 86 % and fades only when it is not a shared element; if it
         // is shared, it stays for the return transition.
-        if (!hasSharedReturn) {
+        if (!hasSharedReturn || intent.getStringExtra(EXTRA_CALORIE_TRANSITION_NAME).isNullOrBlank()) {
             binding.calorieView.animate()
                 .alpha(0f)
                 .scaleX(0.86f)
