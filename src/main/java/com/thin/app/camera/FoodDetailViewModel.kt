@@ -344,7 +344,7 @@ fun DietRecordPayload.toFoodUiState(
         recordId = id,
         foodName = f?.name?.ifBlank { "食物" } ?: "食物",
         nutrition = nutrition,
-        baseKcal = toBase(this.calories ?: f?.calories, pct),
+        baseKcal = toBase(f?.calories ?: this.calories, pct),
         baseCarbsG = toBase(f?.carbohydrates ?: f?.nutrients?.carbohydrates ?: this.carbohydrates, pct),
         baseProteinG = toBase(f?.protein ?: f?.nutrients?.protein ?: this.protein, pct),
         baseFatG = toBase(f?.fat ?: f?.nutrients?.fat ?: this.fat, pct),
