@@ -22,8 +22,8 @@ object DietCheckInRules {
             // Only the first ten characters are parsed, so any trailing time part is ignored.
             // Formatting again returns the canonical zero-padded form, and any parse failure gives
             // null.
-            val date = format.parse(value.take(10)) ?: error("Required value was null.")
-            format.format(date)
+            val date = synchronized(format) { format.parse(value.take(10)) } ?: error("Required value was null.")
+            synchronized(format) { format.format(date) }
         }.getOrNull()
 
     fun today(): String = synchronized(format) { format.format(Calendar.getInstance().time) }
@@ -39,7 +39,7 @@ object DietCheckInRules {
 
     fun weekOf(value: String): List<String> {
         val calendar = Calendar.getInstance().also {
-            it.time = synchronized(format) { format.parse(value) ?: return emptyList() }
+            it.time = synchronized(format) { runCatching { format.parse(value) }.getOrNull() ?: return emptyList() }
             it.firstDayOfWeek = Calendar.MONDAY
             // With Monday as the first day of the week, this moves back to that week's Monday, so
             // a Sunday maps to the preceding Monday.
