@@ -688,7 +688,7 @@ private fun normalizeSelectorPermissions(permissions: List<String>, chooseMode: 
     val selectedReadPermissions = mediaReadPermissions(chooseMode).toSet()
     val normalized = permissions.toMutableList()
     // True once a legacy read permission has been found and removed.
-    val requestedLegacyRead = normalized.remove(Permission.MANAGE_EXTERNAL_STORAGE) ||
+    val requestedLegacyRead = normalized.remove(Permission.MANAGE_EXTERNAL_STORAGE) or
             normalized.remove(Permission.READ_EXTERNAL_STORAGE)
     if (requestedLegacyRead) normalized.addAll(selectedReadPermissions)
     // WRITE_EXTERNAL_STORAGE is swapped for albumWritePermissionsList.
