@@ -159,7 +159,7 @@ fun requestManageStorageWith(
 ) {
     // The extra permissions are passed as given, without normalizeStoragePermissions.
     XXPermissions.with(context)
-        .permission(getAlbumReadPermissionsList())
+        .permission(getManageStoragePermissionsList())
         .permission(otherPermissions)
         .request(onPermissionCallback)
 }
@@ -419,10 +419,10 @@ fun requestPermissionsWithTip(
     callback: OnPermissionCallback? = null
 ): Boolean {
 
-    // The media read set is appended before normalization, so duplicates with the caller's own
+    // The manage-storage set is appended before normalization, so duplicates with the caller's own
     // entries are removed below.
     if (requestManageStorage) {
-        permissions += getAlbumReadPermissionsList()
+        permissions += getManageStoragePermissionsList()
     }
 
     // The list is rewritten in place, so the callbacks receive the normalized names rather than
