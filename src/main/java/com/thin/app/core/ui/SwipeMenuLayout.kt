@@ -134,7 +134,7 @@ class SwipeMenuLayout @JvmOverloads constructor(
         val tracker = velocityTracker ?: VelocityTracker.obtain().also { velocityTracker = it }
         tracker.addMovement(ev)
         when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> startGesture(ev)
+            MotionEvent.ACTION_DOWN -> closeOnRelease.let { startGesture(ev); closeOnRelease = it }
             MotionEvent.ACTION_MOVE -> {
                 startsDrag(ev)
                 if (dragging) {

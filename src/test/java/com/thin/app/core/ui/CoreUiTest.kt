@@ -75,13 +75,22 @@ class CoreUiTest {
         fun touch(action: Int, x: Float) = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 40f, 0).also {
             row.dispatchTouchEvent(it)
         }
-        touch(MotionEvent.ACTION_DOWN, 280f)
-        for (x in listOf(260f, 220f, 180f, 140f)) touch(MotionEvent.ACTION_MOVE, x)
-        touch(MotionEvent.ACTION_UP, 140f)
-        settle(row)
-        assertEquals(120, row.scrollX)
-
+        fun dragOpen() {
+            touch(MotionEvent.ACTION_DOWN, 280f)
+            for (x in listOf(260f, 220f, 180f, 140f)) touch(MotionEvent.ACTION_MOVE, x)
+            touch(MotionEvent.ACTION_UP, 140f)
+            settle(row)
+            assertEquals(120, row.scrollX)
+        }
+        dragOpen()
         SwipeMenuLayout.closeOpenMenu()
+        settle(row)
+        assertEquals(0, row.scrollX)
+
+        // A tap on the open row's content closes it.
+        dragOpen()
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_UP, 100f)
         settle(row)
         assertEquals(0, row.scrollX)
 
