@@ -359,7 +359,7 @@ class FoodCalendarActivity : BaseActivity<ActivityFoodCalendarBinding>(), Sensor
         }
         targets += target
         imageRequests.asBitmap().load(url ?: com.thin.app.R.drawable.ic_home_default_food)
-            .error(com.thin.app.R.drawable.ic_home_default_food)
+            .error(imageRequests.asBitmap().load(com.thin.app.R.drawable.ic_home_default_food).transform(FoodStickerDisplayTransformation))
             .transform(FoodStickerDisplayTransformation)
             .into(target)
     }

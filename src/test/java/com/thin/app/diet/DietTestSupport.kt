@@ -29,10 +29,12 @@ fun saveMeal(
     protein: Double = 0.0,
     fat: Double = 0.0,
     grams: Double = 0.0,
+    image: String = "",
 ) {
     val body = FormBody.Builder()
         .add("name", name).add("calories", kcal.toString()).add("meal_type", meal)
         .add("carbohydrates", carbs.toString()).add("protein", protein.toString()).add("fat", fat.toString()).add("weight_g", grams.toString())
+        .apply { if (image.isNotEmpty()) add("image", image) }
         .add("date", date.atTime(time).atZone(ZoneId.systemDefault()).toEpochSecond().toString())
         .build()
     val request = Request.Builder().url(System.getProperty("thin.api.baseUrl") + "app/v1/diet/save")

@@ -1,7 +1,9 @@
 package com.thin.app.diet
 
 import android.view.View
+import android.widget.ImageView
 import com.thin.app.ThinTestRunner
+import com.thin.app.findViewsWithClass
 import com.thin.app.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,5 +47,17 @@ class FoodCalendarActivityTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(DietDiaryActivity::class.java.name, opened.component?.className)
         assertEquals(today.toString(), opened.getStringExtra("extra_date"))
+    }
+
+    @Test
+    fun aMealWhoseImageFailsToLoadShowsTheDefaultFood() {
+        val app = RuntimeEnvironment.getApplication()
+        val today = LocalDate.now()
+        saveMeal(signInGuest(), "米饭", 230, today, image = "file:///nonexistent/meal.png")
+        val activity = Robolectric.buildActivity(FoodCalendarActivity::class.java, FoodCalendarActivity.intent(app, today.toString())).setup().get()
+        val grid = activity.binding.daysGrid
+        fun image(): ImageView? = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .firstOrNull { it.contentDescription == "$today，1餐" }?.findViewsWithClass<ImageView>()?.singleOrNull()
+        assertTrue(idleUntil(10_000) { image()?.drawable != null })
     }
 }
