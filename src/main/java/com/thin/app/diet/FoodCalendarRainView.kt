@@ -81,8 +81,8 @@ class FoodCalendarRainView(
     private var horizontalTilt = 0f
     private var forwardTilt = 0f
     /**
-     * While true, onDraw skips all tray physics and only draws. addFood, setTilt and clear set it
-     * back to false.
+     * While true, onDraw skips all tray physics and only draws. addFood, setTilt, a resize in setTray
+     * and clear set it back to false.
      */
     private var traySleeping = false
     private var settlingTime = 0f
@@ -107,6 +107,11 @@ class FoodCalendarRainView(
                     it.y += deltaY
                 }
             }
+        }
+        // A resize wakes a sleeping tray, so that the next frame's clamp runs.
+        if (bounds.width() != tray.width() || bounds.height() != tray.height()) {
+            traySleeping = false
+            settlingTime = 0f
         }
         tray.set(bounds)
         invalidate()
@@ -329,8 +334,9 @@ class FoodCalendarRainView(
 
             // Once every piece has landed, freeze the tray after a short settling period.
             if (pieces.isNotEmpty() && pieces.all { it.enteredTray }) {
-                // The settling time is reset by addFood, setTilt and clear, not here. After 1.8 s
-                // of every piece being inside, all motion is zeroed and the frame loop stops.
+                // The settling time is reset by addFood, setTilt, a resize in setTray and clear,
+                // not here. After 1.8 s of every piece being inside, all motion is zeroed and the
+                // frame loop stops.
                 settlingTime += dt
                 if (settlingTime >= SETTLE_SECONDS) {
                     pieces.forEach {
