@@ -159,6 +159,7 @@ class FoodOutlineImageView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         animator?.cancel()
+        drawProgress = 1f
         super.onDetachedFromWindow()
     }
 }
