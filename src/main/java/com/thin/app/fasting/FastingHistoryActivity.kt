@@ -78,7 +78,8 @@ class FastingHistoryActivity : AppCompatActivity() {
                     if (cursor == null) renderOverview(result.data)
                     renderRecords(result.data, append = cursor != null)
                 }
-                is NetworkResult.Failure -> showError(if (cursor == null) overview else records, result.message) { loadRecords(cursor) }
+                is NetworkResult.Failure -> if (cursor == null) showError(overview, result.message) { loadRecords(cursor) }
+                    else records.findViewWithTag<TextView>(MORE_TAG)?.setText(getString(R.string.fasting_retry, result.message))
             }
         }
     }
