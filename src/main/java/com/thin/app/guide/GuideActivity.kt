@@ -888,8 +888,10 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
                 // No confirmation is needed when there is no active plan, when the active plan is
                 // not a custom recipe, or when it already uses this generated recipe. Only
                 // replacing a different custom recipe asks the user first.
-                if (currentPlan == null || currentPlan.recipeType != "custom" || currentPlan.recipeId == generatedRecipe.id) {
+                if (currentPlan != null && currentPlan.recipeType == "custom" && currentPlan.recipeId == generatedRecipe.id) {
                     completeCustomRecipeFlow()
+                } else if (currentPlan == null || currentPlan.recipeType != "custom") {
+                    switchToGeneratedCustomRecipe(generatedRecipe, currentPlan != null)
                 } else {
                     ShowPopUtils.showRecipeSwitchConfirm(this@GuideActivity) {
                         switchToGeneratedCustomRecipe(generatedRecipe)

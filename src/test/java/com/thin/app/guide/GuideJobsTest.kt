@@ -114,6 +114,20 @@ class GuideJobsTest {
     }
 
     @Test
+    fun customRecipeRestartWithoutAPlanSetsTheGeneratedRecipe() {
+        val session = guestWithConfig()
+        val guide = Robolectric.buildActivity(GuideActivity::class.java, GuideActivity.customRecipeIntent(app)).setup().get()
+        guide.answerQuestions()
+        assertTrue(waitFor { shadowOf(guide).peekNextStartedActivityForResult() != null })
+        val review = shadowOf(guide).nextStartedActivityForResult.intent
+        shadowOf(guide).receiveResult(review, Activity.RESULT_OK, null)
+        assertTrue(waitFor { guide.isFinishing })
+        val plan = testServer().user(session.token)!!.obj("recipePlan")
+        assertEquals("custom", plan.get("recipe_type")?.asString)
+        assertEquals(review.getIntExtra("generated_recipe_id", 0), plan.get("recipe_id").asInt)
+    }
+
+    @Test
     fun vipPageShowsRemoteTextsAndOpensRechargeWithTheProduct() {
         guestWithConfig("order_yd" to mapOf("id" to "2", "product_id" to "vip_year", "desc_1" to "9.90", "desc_2" to "Join now ->"))
         val vip = Robolectric.buildActivity(GuideVipActivity::class.java, GuideVipActivity.intent(app)).setup().get()
