@@ -67,7 +67,7 @@ class GuideRecognizeRingView @JvmOverloads constructor(
      * A single thread runs rebuilds one at a time in submission order; the generation check then
      * decides which result is applied.
      */
-    private val maskExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    private var maskExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // 遮罩就绪回调
     private var maskReady: (() -> Unit)? = null
@@ -160,6 +160,7 @@ class GuideRecognizeRingView @JvmOverloads constructor(
         val generation = ++maskGeneration
 
         // 启动工作线程，执行耗时操作
+        if (maskExecutor.isShutdown) maskExecutor = Executors.newSingleThreadExecutor()
         maskExecutor.execute {
             // 1. 计算图片绘制区域（centerInside）
             val drawRect = RectF().also {
