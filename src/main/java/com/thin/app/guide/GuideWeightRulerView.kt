@@ -200,7 +200,13 @@ class GuideWeightRulerView @JvmOverloads constructor(
             invalidate()
             return
         }
-        scroller.startScroll(scrollOffset.toInt(), 0, delta.toInt(), 0, SETTLE_DURATION_MS)
+        scroller.startScroll(
+            scrollOffset.toInt(),
+            0,
+            targetOffset.roundToInt() - scrollOffset.toInt(),
+            0,
+            SETTLE_DURATION_MS,
+        )
         // The listener hears the target weight at the start, before the animation reaches it.
         val settledWeight = MIN_WEIGHT_KG + targetOffset / unitWidth / STEPS_PER_KG
         onWeightChanged?.invoke(settledWeight)
