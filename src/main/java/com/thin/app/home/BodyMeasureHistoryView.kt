@@ -85,6 +85,7 @@ class BodyMeasureHistoryView @JvmOverloads constructor(
      */
     private var dragOffset = 0f
     private var swiping = false
+    private var settleAnimator: ValueAnimator? = null
 
     init {
         setRecords(5, "腰围", emptyList())
@@ -96,6 +97,7 @@ class BodyMeasureHistoryView @JvmOverloads constructor(
      */
     fun setRecords(index: Int, name: String, records: List<DimensionRecordPayload>) {
         dimensionIndex = index
+        settleAnimator?.end()
         entries.clear()
         entries.addAll(records.map { Entry(it.id, name, it.value, toDisplayDate(it.recordDate)) })
         openRow = -1
@@ -188,6 +190,7 @@ class BodyMeasureHistoryView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
+                settleAnimator?.end()
                 downX = event.x
                 downY = event.y
                 // With rowHeight 104px, y = 250 selects row 2; a touch below the last row returns
@@ -277,11 +280,13 @@ class BodyMeasureHistoryView @JvmOverloads constructor(
             // openRow changes only here, so until the animation ends the row is drawn from
             // dragOffset through animatingRow.
             doOnEnd {
+                settleAnimator = null
                 openRow = targetRow
                 animatingRow = -1
                 dragOffset = to
                 invalidate()
             }
+            settleAnimator = this
             start()
         }
     }
