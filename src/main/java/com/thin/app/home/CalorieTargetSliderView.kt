@@ -52,6 +52,7 @@ class CalorieTargetSliderView(context: Context, attrs: AttributeSet? = null) : V
         startValue = start
         endValue = end
         setValue(value, notify = false)
+        invalidate()
     }
 
     /**
