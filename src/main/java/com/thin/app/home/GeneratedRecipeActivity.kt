@@ -418,7 +418,7 @@ class GeneratedRecipeActivity : BaseActivity<ActivityGeneratedRecipeBinding>() {
                 if (selected) R.drawable.bg_recipe_detail_day_selected else R.drawable.bg_recipe_detail_day_normal
             )
             tab.setTextColor(if (selected) "#829B55".toColorInt() else "#A9AEA3".toColorInt())
-            tab.setTypeface(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
+            tab.typeface = Typeface.create(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
         }
         // Posted so the tabs have been laid out and left and width are measured. Example: left
         // 420, scroll width 360, tab width 62 gives a target of 420 - 149 = 271; negative targets
