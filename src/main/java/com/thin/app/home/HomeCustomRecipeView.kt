@@ -312,7 +312,7 @@ class HomeCustomRecipeView @JvmOverloads constructor(
             val selected = index == selectedMeal
             tab.setTextColor(Color.parseColor(if (selected) "#FFFFFF" else "#222222"))
             tab.background = if (selected) ContextCompat.getDrawable(context, R.drawable.bg_home_recipe_tab_selected) else null
-            tab.setTypeface(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
+            tab.typeface = Typeface.create(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
         }
     }
 
