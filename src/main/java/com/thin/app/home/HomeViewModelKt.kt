@@ -157,14 +157,14 @@ internal fun mealsOf(payload: DietTodayPayload?, date: String): List<HomeDietMea
  */
 private fun formatRecordTime(raw: String?): String {
     if (raw.isNullOrBlank()) return ""
-    // Uses the clock part after the last space when there is one.
-    val clock = raw.substringAfterLast(' ').ifBlank { raw }
+    // Uses the clock part after the last space or T when there is one.
+    val clock = raw.substringAfterLast(' ').substringAfterLast('T').ifBlank { raw }
     val parts = clock.split(':')
     return if (parts.size < 2) raw else "${parts[0].padStart(2, '0')}:${parts[1].padStart(2, '0')}"
 }
 
 private fun parseRecordHour(raw: String?): Int =
-    raw?.substringAfterLast(' ').orEmpty().substringBefore(':').toIntOrNull()
+    raw?.substringAfterLast(' ')?.substringAfterLast('T').orEmpty().substringBefore(':').toIntOrNull()
         ?: Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
 
 /**
