@@ -478,7 +478,7 @@ class RecipeDetailActivity : BaseActivity<ActivityRecipeDetailBinding>() {
                 null
             }
             tab.setTextColor(Color.parseColor(if (selected) "#FFFFFF" else "#202020"))
-            tab.setTypeface(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
+            tab.typeface = Typeface.create(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
         }
         binding.audienceDescription.text = values[index]
     }
@@ -534,7 +534,7 @@ class RecipeDetailActivity : BaseActivity<ActivityRecipeDetailBinding>() {
                 if (selected) R.drawable.bg_recipe_detail_day_selected else R.drawable.bg_recipe_detail_day_normal,
             )
             tab.setTextColor(Color.parseColor(if (selected) "#829B55" else "#A9AEA3"))
-            tab.setTypeface(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
+            tab.typeface = Typeface.create(tab.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
         }
         syncDayTabScroll(index, tabs)
         renderDay(days[index])
