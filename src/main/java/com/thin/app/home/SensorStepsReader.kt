@@ -20,9 +20,13 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 internal class SensorStepsReader(
     context: Context,
@@ -30,6 +34,7 @@ internal class SensorStepsReader(
 ) : SensorEventListener {
     private val appContext = context.applicationContext
     private val persistenceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val upsertMutex = Mutex()
     private val manager =
         context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val preferences =
@@ -138,15 +143,19 @@ internal class SensorStepsReader(
         editor.apply()
         // The day's running total is written rather than the delta, and onChanged runs without
         // waiting for this write.
-        persistenceScope.launch {
-            StepsDatabase.get(appContext).dailyStepsDao().upsert(
-                DailyStepsEntity(
-                    date = date,
-                    steps = total,
-                    sourceType = "sensor",
-                    updatedAt = wallClock,
-                ),
-            )
+        persistenceScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            upsertMutex.withLock {
+                withContext(Dispatchers.IO) {
+                    StepsDatabase.get(appContext).dailyStepsDao().upsert(
+                        DailyStepsEntity(
+                            date = date,
+                            steps = total,
+                            sourceType = "sensor",
+                            updatedAt = wallClock,
+                        ),
+                    )
+                }
+            }
         }
         onChanged()
     }
