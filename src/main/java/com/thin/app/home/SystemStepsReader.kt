@@ -9,10 +9,12 @@ package com.thin.app.home
 
 import android.content.Context
 import android.health.connect.AggregateRecordsGroupedByDurationResponse
+import android.health.connect.AggregateRecordsGroupedByPeriodResponse
 import android.health.connect.AggregateRecordsRequest
 import android.health.connect.AggregateRecordsResponse
 import android.health.connect.HealthConnectException
 import android.health.connect.HealthConnectManager
+import android.health.connect.LocalTimeRangeFilter
 import android.health.connect.TimeInstantRangeFilter
 import android.health.connect.datatypes.StepsRecord
 import android.os.Build
@@ -20,6 +22,7 @@ import android.os.OutcomeReceiver
 import android.os.ext.SdkExtensions
 import java.time.Duration
 import java.time.LocalDate
+import java.time.Period
 import java.time.ZoneId
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -55,30 +58,29 @@ object SystemStepsReader {
         // Throws IllegalArgumentException when the service is absent, so callers are expected to
         // check isAvailable first.
         val manager = requireNotNull(context.getSystemService(HealthConnectManager::class.java))
-        val zone = ZoneId.systemDefault()
         val start = LocalDate.parse(startDate)
         // The caller's end date is inclusive, so the range stops at the local midnight after it;
         // equal start and end dates cover exactly one local day.
         val endExclusive = LocalDate.parse(endDateInclusive).plusDays(1)
-        val timeRange = TimeInstantRangeFilter.Builder()
-            .setStartTime(start.atStartOfDay(zone).toInstant())
-            .setEndTime(endExclusive.atStartOfDay(zone).toInstant())
+        val timeRange = LocalTimeRangeFilter.Builder()
+            .setStartTime(start.atStartOfDay())
+            .setEndTime(endExclusive.atStartOfDay())
             .build()
         val request = AggregateRecordsRequest.Builder<Long>(timeRange)
             .addAggregationType(StepsRecord.STEPS_COUNT_TOTAL)
             .build()
 
-        // Splits the range into fixed one-day durations counted from the start instant.
+        // Splits the range into calendar days in local time.
         return suspendCancellableCoroutine { continuation ->
-            manager.aggregateGroupByDuration(
+            manager.aggregateGroupByPeriod(
                 request,
-                Duration.ofDays(1),
+                Period.ofDays(1),
                 context.mainExecutor,
-                object : OutcomeReceiver<List<AggregateRecordsGroupedByDurationResponse<Long>>, HealthConnectException> {
-                    override fun onResult(result: List<AggregateRecordsGroupedByDurationResponse<Long>>) {
+                object : OutcomeReceiver<List<AggregateRecordsGroupedByPeriodResponse<Long>>, HealthConnectException> {
+                    override fun onResult(result: List<AggregateRecordsGroupedByPeriodResponse<Long>>) {
                         val byDate = linkedMapOf<String, Long>()
                         result.forEach { bucket ->
-                            val bucketDate = bucket.startTime.atZone(zone).toLocalDate().toString()
+                            val bucketDate = bucket.startTime.toLocalDate().toString()
                             // Keys are the local date each bucket starts on; buckets starting on
                             // the same date add their steps together, and a bucket without a total
                             // counts as zero.
