@@ -103,8 +103,11 @@ class PeriodRecordActivity : AppCompatActivity() {
     }
 
     private fun load() {
+        val requested = month
         lifecycleScope.launch {
-            when (val result = repository.snapshot(owner, month, selected)) {
+            val result = repository.snapshot(owner, requested, selected)
+            if (requested != month) return@launch
+            when (result) {
                 is NetworkResult.Success -> {
                     calendar.accept(result.data)
                     render()
