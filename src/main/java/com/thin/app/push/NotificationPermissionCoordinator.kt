@@ -25,6 +25,7 @@ import com.thin.app.kindspop.NotificationPermissionPopup
 object NotificationPermissionCoordinator {
     private const val PREFS = "health_push"
     private const val KEY_EXPLAINED = "permission_explained_v3"
+    private const val KEY_REQUESTED = "permission_requested"
     private const val REQUEST_NOTIFICATIONS = 4210
     private const val FOCUS_RETRY_DELAY_MS = 250L
     /**
@@ -91,14 +92,21 @@ object NotificationPermissionCoordinator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            // The result arrives in the activity's onRequestPermissionsResult under request code
-            // 4210.
-            activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_NOTIFICATIONS)
-            return
+            val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            if (!prefs.getBoolean(KEY_REQUESTED, false) ||
+                activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
+            ) {
+                prefs.edit().putBoolean(KEY_REQUESTED, true).apply()
+                // The result arrives in the activity's onRequestPermissionsResult under request
+                // code 4210.
+                activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_NOTIFICATIONS)
+                return
+            }
         }
 
-        // Reached when the permission is granted but notifications are switched off. From Android
-        // 8 this opens the per-app notification page, and before that the app details page.
+        // Reached when notifications are switched off or the system no longer shows the request.
+        // From Android 8 this opens the per-app notification page, and before that the app details
+        // page.
         val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
