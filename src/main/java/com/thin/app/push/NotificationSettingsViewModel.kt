@@ -121,9 +121,15 @@ class NotificationSettingsViewModel(
                     }
                 }
                 is NetworkResult.Failure -> {
-                    // Only the updating marker is cleared here; settings keep the value set before
-                    // the request.
-                    mutableState.update { current -> current.copy(updating = null) }
+                    // The flipped type goes back to its earlier value in the store and the state,
+                    // and the updating marker is cleared.
+                    PushSettingsStore.save(AppContext.get(), type, !value)
+                    mutableState.update { current ->
+                        current.copy(
+                            settings = current.settings.updated(type, !value),
+                            updating = null,
+                        )
+                    }
                     showMessage(result.message?.takeIf(String::isNotBlank)
                         ?: AppContext.get().getString(R.string.push_settings_update_failed))
                 }

@@ -24,6 +24,7 @@ import com.thin.app.takeaway.TakeawayLockActivity
 import com.thin.app.testServer
 import com.thin.app.web.AppWebActivity
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -153,5 +154,21 @@ class MineJobsTest {
         assertTrue(idleUntil { !again.viewModel.uiState.value.loading })
         assertFalse(again.viewModel.uiState.value.settings.enabled(PushReminderType.WATER))
         assertTrue(again.viewModel.uiState.value.settings.enabled(PushReminderType.MEAL))
+    }
+
+    @Test
+    fun notificationSwitchRefusedByTheServerFlipsBack() {
+        signInGuest()
+        UmengPushInitializer.preInit(app)
+        UmengPushInitializer().initialize(app)
+        val activity = Robolectric.buildActivity(NotificationSettingsActivity::class.java).setup().get()
+        assertTrue(idleUntil { !activity.viewModel.uiState.value.loading })
+        assertTrue(activity.viewModel.uiState.value.settings.enabled(PushReminderType.WATER))
+        // The session ends on the server, as after a sign-in elsewhere: the update is refused.
+        runBlocking { MineRepository().logout() }
+        activity.binding.settingsContainer.getChildAt(5).performClick()
+        assertTrue(idleUntil { activity.viewModel.uiState.value.updating == null })
+        assertTrue(activity.viewModel.uiState.value.settings.enabled(PushReminderType.WATER))
+        assertTrue(PushSettingsStore.isEnabled(app, PushReminderType.WATER))
     }
 }
