@@ -677,6 +677,9 @@ class ExerciseChallengeActivity : AppCompatActivity(), SensorEventListener {
             counter.resetTracking()
             if (completed && !TakeawayLockStore(this).releasedToday) {
                 completed = false
+                resultPopup?.dismiss()
+                resultPopup = null
+                binding.recognitionHint.text = "请后退，让全身清晰进入画面"
                 counter = ExerciseCounter(counter.exercise, counter.target)
                 binding.repetitionCount.text = "0"
                 startCamera()
