@@ -8,9 +8,11 @@
  */
 package com.thin.app.web
 
+import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.activity.result.contract.ActivityResultContracts
@@ -56,6 +58,12 @@ class WebFileChooser(private val activity: AppCompatActivity) {
         ActivityResultContracts.GetMultipleContents()
     ) { uris ->
         deliver(uris.takeIf { it.isNotEmpty() }?.toTypedArray())
+    }
+
+    private val recordAudio = activity.registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        deliver(result.data?.data?.let { arrayOf(it) })
     }
 
     fun onShowFileChooser(
@@ -107,8 +115,10 @@ class WebFileChooser(private val activity: AppCompatActivity) {
     private fun openAlbum(acceptType: String) {
         // The callback captures acceptType so failure toasts name the requested media type.
         val callback = mediaCallback(acceptType)
-        // Only video has its own branch; image and audio requests both go to the image pickers.
-        if (acceptType == TYPE_VIDEO) {
+        // Audio goes to the system content picker; video and image use their own pickers.
+        if (acceptType == TYPE_AUDIO) {
+            pickFile.launch("audio/*")
+        } else if (acceptType == TYPE_VIDEO) {
             activity.selectVideos(
                 enablePreview = false,
                 numberRequired = 1,
@@ -130,7 +140,14 @@ class WebFileChooser(private val activity: AppCompatActivity) {
 
     private fun openCapture(acceptType: String) {
         val callback = mediaCallback(acceptType)
-        if (acceptType == TYPE_VIDEO) {
+        if (acceptType == TYPE_AUDIO) {
+            try {
+                recordAudio.launch(Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION))
+            } catch (e: ActivityNotFoundException) {
+                showUploadFailed(acceptType)
+                deliver(null)
+            }
+        } else if (acceptType == TYPE_VIDEO) {
             activity.takeVideo(
                 numberRequired = 1,
                 recordVideoSecond = 60,

@@ -2,9 +2,16 @@ package com.thin.app.web
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
+import android.view.View
+import android.webkit.WebChromeClient
+import com.thin.app.R
 import com.thin.app.ThinTestRunner
 import com.thin.app.core.auth.SessionManager
+import com.thin.app.findViewsWithClass
 import com.thin.app.home.signInGuest
+import com.thin.app.idleUntil
+import com.thin.app.kindspop.SelectOrTakeMediaPopup
 import com.thin.app.login.LoginActivity
 import com.thin.app.startup.nextStarted
 import org.junit.Assert.assertEquals
@@ -53,5 +60,31 @@ class AppWebActivityTest {
         assertNull(SessionManager.get().currentSession())
         assertTrue(SessionManager.get().wasExplicitlyLoggedOut())
         assertEquals(LoginActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
+    fun audioFileChooserRecordsSoundOrPicksAudio() {
+        signInGuest()
+        val (activity, _) = page(AppWebActivity.PAGE_DEFAULT)
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("audio/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        // The page asks for a file; the media popup's [button] is tapped; the screen that opens comes back.
+        fun choose(button: Int): Intent {
+            val web = activity.binding.webView
+            shadowOf(web).webChromeClient!!.onShowFileChooser(web, {}, params)
+            assertTrue(idleUntil { activity.window.decorView.findViewsWithClass<SelectOrTakeMediaPopup>().any { it.isShow } })
+            activity.window.decorView.findViewsWithClass<SelectOrTakeMediaPopup>().last { it.isShow }.findViewById<View>(button).performClick()
+            return nextStarted()
+        }
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, choose(R.id.takeButton).action)
+        val pick = choose(R.id.selectButton)
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        assertEquals("audio/*", pick.type)
     }
 }
