@@ -677,7 +677,7 @@ object CalorieShareWidgetUpdater {
                 .load(url)
                 .submit(320, 320)
         }.getOrNull() ?: return@withContext null
-        val bitmap = runCatching { target.get() }.getOrNull()
+        val bitmap = runCatching { target.get() }.getOrNull()?.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) }
         Glide.with(context).clear(target)
         bitmap
     }
@@ -693,7 +693,7 @@ object CalorieShareWidgetUpdater {
                 .circleCrop()
                 .submit(96, 96)
         }.getOrNull() ?: return@withContext null
-        val bitmap = runCatching { target.get() }.getOrNull()
+        val bitmap = runCatching { target.get() }.getOrNull()?.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) }
         Glide.with(context).clear(target)
         bitmap
     }
