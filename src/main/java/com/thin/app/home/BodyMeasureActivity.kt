@@ -23,6 +23,7 @@ import com.thin.app.kindspop.ShowPopUtils
 import com.thin.app.plan.PlanStore
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class BodyMeasureActivity : BaseActivity<ActivityBodyMeasureBinding>() {
@@ -32,6 +33,7 @@ class BodyMeasureActivity : BaseActivity<ActivityBodyMeasureBinding>() {
      * The first day of the shown month or year.
      */
     private val period: Calendar = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
+    private var partJob: Job? = null
 
     override fun needTitleBar(): Boolean = false
 
@@ -78,7 +80,9 @@ class BodyMeasureActivity : BaseActivity<ActivityBodyMeasureBinding>() {
         val index = binding.bodyFigure.selectedIndex
         val part = binding.bodyFigure.partAt(index)
         binding.monthTitle.text = periodValue()
-        lifecycleScope.launch {
+        // A newer load replaces one still running, so an older answer can't draw over it.
+        partJob?.cancel()
+        partJob = lifecycleScope.launch {
             when (val trend = repository.dimensionTrend(part, periodType, periodValue())) {
                 is NetworkResult.Success -> binding.trendChart.setData(trend.data.trendData)
                 is NetworkResult.Failure -> toast(trend.message)
