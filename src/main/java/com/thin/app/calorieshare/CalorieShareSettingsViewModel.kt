@@ -37,6 +37,8 @@ class CalorieShareSettingsViewModel(
      */
     private val mutableSettings = MutableStateFlow(CalorieShareCache.settings(AppContext.get()))
     val settings: StateFlow<CalorieShareSettingsPayload?> = mutableSettings.asStateFlow()
+    private val mutableReverted = MutableSharedFlow<CalorieShareSettingsPayload>(extraBufferCapacity = 1)
+    val reverted: SharedFlow<CalorieShareSettingsPayload> = mutableReverted.asSharedFlow()
     /**
      * The single buffered slot lets emit return without waiting on a slow collector. With no
      * replay, an event emitted while nobody collects is lost.
@@ -150,8 +152,9 @@ class CalorieShareSettingsViewModel(
                 is NetworkResult.Success -> apply(result.data)
                 is NetworkResult.Failure -> {
                     showMessage(result.message)
-                    // Re-publish the current settings after a failed update
-                    mutableSettings.value = mutableSettings.value?.copy()
+                    // Re-publish the current settings after a failed update. The state flow drops
+                    // an equal copy, so they go out through reverted.
+                    mutableSettings.value?.let { mutableReverted.tryEmit(it) }
                 }
                 else -> Unit
             }

@@ -91,6 +91,7 @@ class CalorieShareSettingsActivity : BaseMVVMActivity<ActivityCalorieShareSettin
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // A null value means nothing is loaded yet, so nothing is drawn.
                 launch { viewModel.settings.collect { it?.let(::render) } }
+                launch { viewModel.reverted.collect(::render) }
                 launch { viewModel.unbound.collect { returnHomeAfterUnbind() } }
             }
         }
