@@ -8,7 +8,6 @@
 package com.thin.app.camera
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -48,7 +47,7 @@ data class FoodLibraryItem(
             val categoryObj = raw.get("category")?.takeIf { it.isJsonObject }?.asJsonObject
             return FoodLibraryItem(
                 id = raw.get("id")?.asInt ?: 0,
-                food = Gson().fromJson(copy as JsonElement, RecognizeFoodPayload::class.java),
+                food = Gson().fromJson(copy, RecognizeFoodPayload::class.java),
                 categoryCode = raw.stringOf("category_code", "categoryCode")
                     .ifBlank { categoryObj?.stringOf("code").orEmpty() },
                 categoryName = raw.stringOf("category_name", "categoryName", "category")

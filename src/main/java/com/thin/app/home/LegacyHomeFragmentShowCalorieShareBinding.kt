@@ -7,7 +7,6 @@ package com.thin.app.home
 
 import com.thin.app.R
 import com.thin.app.calorieshare.CalorieShareCache
-import com.thin.app.calorieshare.CalorieShareOverviewPayload
 import com.thin.app.core.common.toast
 import com.thin.app.core.network.NetworkResult
 import com.thin.app.widget.CalorieShareWidgetUpdater
@@ -15,8 +14,7 @@ import com.thin.app.widget.CalorieShareWidgetUpdater
 internal suspend fun LegacyHomeFragment.bindCalorieShare(friendCode: String) {
     when (val result = calorieShareRepository.bind(friendCode)) {
         is NetworkResult.Success -> {
-            // The cast throws if success carries any other payload type.
-            val overview = result.data as CalorieShareOverviewPayload
+            val overview = result.data
             calorieShareOverview = overview
             CalorieShareCache.saveOverview(requireContext(), overview)
             renderCalorieShareFriend(overview)

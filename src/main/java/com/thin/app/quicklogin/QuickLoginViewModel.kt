@@ -58,7 +58,7 @@ class QuickLoginViewModel(
                     // This loading indicator covers only the exchange step, and hideLoading
                     // follows both the Success and Failure branches.
                     showLoading("正在登录…")
-                    when (val exch = repository.exchange(result.data as CarrierToken)) {
+                    when (val exch = repository.exchange(result.data)) {
                         is NetworkResult.Success -> successChannel.send(Unit)
                         is NetworkResult.Failure -> showMessage(exch.message)
                     }

@@ -491,7 +491,7 @@ fun selectAudios(
 /**
  * Selector factories for each host type. Every public function in this file uses the Context form.
  */
-private fun Activity.createSelector(): PictureSelector = PictureSelector.create(this as Context)
+private fun Activity.createSelector(): PictureSelector = PictureSelector.create(this)
 
 private fun Fragment.createSelector(): PictureSelector = PictureSelector.create(this)
 
