@@ -129,9 +129,8 @@ class GuideVipActivity : BaseMVVMActivity<ActivityGuideVipBinding, GuideVipViewM
      * fresh set of link spans.
      */
     private fun render(state: GuideVipUiState) {
-        val ctx: Context = this
-        binding.subscriptionText.text = withProtocolLinks(GuideVipContent.subscription(ctx, state.desc1))
-        binding.ctaButtonText.text = GuideVipContent.cta(ctx, state.desc2)
+        binding.subscriptionText.text = withProtocolLinks(GuideVipContent.subscription(this, state.desc1))
+        binding.ctaButtonText.text = GuideVipContent.cta(this, state.desc2)
     }
 
     /**

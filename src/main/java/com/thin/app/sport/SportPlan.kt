@@ -19,8 +19,7 @@ data class SportPlan(
     val revision: Long,
 ) {
     fun encode(): String {
-        val valueResult: String = Gson().toJson(this)
-        return valueResult
+        return Gson().toJson(this)
     }
 
     /**
