@@ -799,7 +799,7 @@ class DietDiaryActivity : BaseMVVMActivity<ActivityDietDiaryBinding, DietDiaryVi
             if (generation != curlGeneration || isFinishing || isDestroyed) return@post
             onSwap()
             curlAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
-                duration = 540L
+                duration = CURL_DURATION_MS
                 interpolator = CURL_INTERPOLATOR
                 addUpdateListener {
                     if (generation != curlGeneration) return@addUpdateListener
@@ -959,7 +959,7 @@ class DietDiaryActivity : BaseMVVMActivity<ActivityDietDiaryBinding, DietDiaryVi
         if (generation != printGeneration) return
         // Reveal progress runs linearly from 0 to 1 over 3.6 seconds.
         printAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
-            duration = 3600
+            duration = PRINT_DURATION_MS
             interpolator = LinearInterpolator()
             addUpdateListener {
                 if (generation != printGeneration) return@addUpdateListener
@@ -994,14 +994,14 @@ class DietDiaryActivity : BaseMVVMActivity<ActivityDietDiaryBinding, DietDiaryVi
         // ends, not when the reveal ends.
         binding.printerBar.animate()
             .alpha(0f)
-            .setDuration(280)
+            .setDuration(TEAR_OFF_DURATION_MS)
             .setInterpolator(LinearInterpolator())
             .withEndAction { stopPrintSound(generation) }
             .start()
         // Moves the paper's top margin from the printer slot offset down to 0. For example, a 120
         // px slot steps to 0 px over 280 ms.
         ValueAnimator.ofInt(printerSlotTopPx, 0).apply {
-            duration = 280
+            duration = TEAR_OFF_DURATION_MS
             interpolator = LinearInterpolator()
             addUpdateListener {
                 if (generation != printGeneration) return@addUpdateListener

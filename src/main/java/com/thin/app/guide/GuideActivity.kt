@@ -213,7 +213,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     /**
      * The value 1 matches ACTIVITY_SEDENTARY, so the level starts as sedentary.
      */
-    private var selectedActivityLevel = 1
+    private var selectedActivityLevel = ACTIVITY_SEDENTARY
     private var nutritionSelections = GuideNutritionSelections()
     private var checkingGuideProfile = false
     private var planDirty = false
@@ -331,29 +331,29 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             // Each branch opens the next screen, and the called show method is expected to move
             // guideStep on; a branch whose guard fails leaves the step unchanged.
             when (guideStep) {
-                0 -> showVideoStep()
-                3 -> continueInitialGuide()
-                4 -> if (selectedSex != 0) showYearStep()
-                5 -> showHeightStep()
-                6 -> showWeightStep()
-                7 -> showGoalStep()
-                8 -> showActivityStep()
+                STEP_FOOD -> showVideoStep()
+                STEP_RESULT -> continueInitialGuide()
+                STEP_SEX -> if (selectedSex != SEX_NONE) showYearStep()
+                STEP_YEAR -> showHeightStep()
+                STEP_HEIGHT -> showWeightStep()
+                STEP_WEIGHT -> showGoalStep()
+                STEP_GOAL -> showActivityStep()
                 // When restartCustomRecipe is true, step 9 goes to the custom recipe review
                 // instead of the plan step.
-                9 -> if (restartCustomRecipe) showCustomRecipeReviewStep() else showPlanStep()
-                10 -> showTargetWeightStep()
-                11 -> showDurationStep()
-                12 -> showDietPreferenceStep()
-                13 -> showAllergenStep()
+                STEP_MEAL_SCENARIO -> if (restartCustomRecipe) showCustomRecipeReviewStep() else showPlanStep()
+                STEP_ACTIVITY -> showTargetWeightStep()
+                STEP_TARGET_WEIGHT -> showDurationStep()
+                STEP_DURATION -> showDietPreferenceStep()
+                STEP_DIET_PREFERENCE -> showAllergenStep()
                 // Without an allergen selection the user gets a toast and stays on step 14, so the
                 // meal count step is only reachable after choosing at least one allergen option.
-                14 -> if (binding.allergenGuideContainer.hasAllergenSelection) {
+                STEP_ALLERGEN -> if (binding.allergenGuideContainer.hasAllergenSelection) {
                     showMealCountStep()
                 } else {
                     toast(getString(R.string.guide_allergen_required))
                 }
-                15 -> showMealScenarioStep()
-                17 -> onExclusiveContinue()
+                STEP_MEAL_COUNT -> showMealScenarioStep()
+                STEP_EXCLUSIVE_PLAN -> onExclusiveContinue()
             }
         }
         binding.shutterButton.setDebouncedClickListener {
@@ -361,8 +361,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         }
 
         binding.sexBackButton.setDebouncedClickListener { onSexBack() }
-        binding.girlOption.setDebouncedClickListener { selectSex(1) }
-        binding.manOption.setDebouncedClickListener { selectSex(2) }
+        binding.girlOption.setDebouncedClickListener { selectSex(SEX_GIRL) }
+        binding.manOption.setDebouncedClickListener { selectSex(SEX_MAN) }
 
         binding.yearBackButton.setDebouncedClickListener { showSexStep() }
         // The listener is registered before the initial year is set, so the selection field and
@@ -371,7 +371,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             selectedBirthYear = year
             updateAgeText()
         }
-        binding.yearPicker.setSelectedYear(2001)
+        binding.yearPicker.setSelectedYear(DEFAULT_BIRTH_YEAR)
 
         binding.heightBackButton.setDebouncedClickListener { showYearStep() }
         // Height and weight both feed the BMI analysis, so either change refreshes it along with
@@ -381,7 +381,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             updateHeightText()
             updateBmiAnalysis()
         }
-        binding.heightPicker.setSelectedHeight(165)
+        binding.heightPicker.setSelectedHeight(DEFAULT_HEIGHT_CM)
 
         binding.weightBackButton.setDebouncedClickListener { showHeightStep() }
         binding.weightRuler.setOnWeightChanged { weight ->
@@ -389,12 +389,12 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             updateWeightText()
             updateBmiAnalysis()
         }
-        binding.weightRuler.setSelectedWeight(54f)
+        binding.weightRuler.setSelectedWeight(DEFAULT_WEIGHT_KG)
 
         binding.goalBackButton.setDebouncedClickListener { showWeightStep() }
-        binding.goalLoseOption.setDebouncedClickListener { selectGoal(1) }
-        binding.goalGainOption.setDebouncedClickListener { selectGoal(2) }
-        binding.goalKeepOption.setDebouncedClickListener { selectGoal(3) }
+        binding.goalLoseOption.setDebouncedClickListener { selectGoal(GOAL_LOSE) }
+        binding.goalGainOption.setDebouncedClickListener { selectGoal(GOAL_GAIN) }
+        binding.goalKeepOption.setDebouncedClickListener { selectGoal(GOAL_KEEP) }
 
         // Back handlers mirror the forward order, so each one reopens the step that precedes its
         // own screen.
@@ -406,7 +406,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             selectedTargetWeight = weight
             updateTargetWeightText()
         }
-        binding.targetWeightRuler.setSelectedWeight(54f)
+        binding.targetWeightRuler.setSelectedWeight(DEFAULT_WEIGHT_KG)
 
         binding.durationBackButton.setDebouncedClickListener { showTargetWeightStep() }
         binding.dietPreferenceGuideContainer.setOnBack { showDurationStep() }
@@ -430,11 +430,11 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             updateDurationTexts()
         }
 
-        binding.activitySedentaryOption.setDebouncedClickListener { selectActivityLevel(1) }
-        binding.activityLightOption.setDebouncedClickListener { selectActivityLevel(2) }
-        binding.activityModerateOption.setDebouncedClickListener { selectActivityLevel(3) }
-        binding.activityHighOption.setDebouncedClickListener { selectActivityLevel(4) }
-        binding.activityExtremeOption.setDebouncedClickListener { selectActivityLevel(5) }
+        binding.activitySedentaryOption.setDebouncedClickListener { selectActivityLevel(ACTIVITY_SEDENTARY) }
+        binding.activityLightOption.setDebouncedClickListener { selectActivityLevel(ACTIVITY_LIGHT) }
+        binding.activityModerateOption.setDebouncedClickListener { selectActivityLevel(ACTIVITY_MODERATE) }
+        binding.activityHighOption.setDebouncedClickListener { selectActivityLevel(ACTIVITY_HIGH) }
+        binding.activityExtremeOption.setDebouncedClickListener { selectActivityLevel(ACTIVITY_EXTREME) }
 
         // Option states are drawn after all listeners and defaults are set, and the plan entry
         // check runs last so any jump it makes finds the screen fully wired.
@@ -489,9 +489,9 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     override fun onResume() {
         super.onResume()
         when (guideStep) {
-            0 -> startFoodAnimation()
-            1 -> binding.paiYiPaiVideo.start()
-            2 -> {
+            STEP_FOOD -> startFoodAnimation()
+            STEP_VIDEO -> binding.paiYiPaiVideo.start()
+            STEP_RECOGNIZING -> {
                 // Nothing restarts until a frozen frame exists. A pending bitmap reruns
                 // recognition for the current generation, and otherwise an already recognized
                 // bitmap just replays its effect.
@@ -524,7 +524,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             // Preparation finishes asynchronously, so playback starts only if the user is still on
             // step 1 by then; otherwise onResume starts it later.
             mediaPlayer.isLooping = true
-            if (guideStep == 1) {
+            if (guideStep == STEP_VIDEO) {
                 binding.paiYiPaiVideo.start()
             }
         }
@@ -540,26 +540,26 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             override fun handleOnBackPressed() {
                 // Back returns to the step before the current one
                 when (guideStep) {
-                    4 -> onSexBack()
-                    5 -> showSexStep()
-                    6 -> showYearStep()
-                    7 -> showHeightStep()
-                    8 -> showWeightStep()
-                    9 -> showMealCountStep()
-                    10 -> showGoalStep()
-                    11 -> showActivityStep()
-                    12 -> showTargetWeightStep()
-                    13 -> showDurationStep()
-                    14 -> showDietPreferenceStep()
-                    15 -> showAllergenStep()
-                    16 -> {
+                    STEP_SEX -> onSexBack()
+                    STEP_YEAR -> showSexStep()
+                    STEP_HEIGHT -> showYearStep()
+                    STEP_WEIGHT -> showHeightStep()
+                    STEP_GOAL -> showWeightStep()
+                    STEP_MEAL_SCENARIO -> showMealCountStep()
+                    STEP_ACTIVITY -> showGoalStep()
+                    STEP_TARGET_WEIGHT -> showActivityStep()
+                    STEP_DURATION -> showTargetWeightStep()
+                    STEP_DIET_PREFERENCE -> showDurationStep()
+                    STEP_ALLERGEN -> showDietPreferenceStep()
+                    STEP_MEAL_COUNT -> showAllergenStep()
+                    STEP_PLAN -> {
                         // The progress animation is cancelled before leaving step 16, so it cannot
                         // keep running on the previous screen.
                         planAnimator?.cancel()
                         showMealScenarioStep()
                     }
-                    17 -> onExclusiveBack()
-                    18 -> finish()
+                    STEP_EXCLUSIVE_PLAN -> onExclusiveBack()
+                    STEP_RECIPE_GENERATING -> finish()
                     else -> finish()
                 }
             }
@@ -616,7 +616,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
     private fun currentProfile(): PlanProfile {
         return PlanProfile(
-            sex = selectedSex.takeIf { it > 0 } ?: 1,
+            sex = selectedSex.takeIf { it > 0 } ?: SEX_GIRL,
             birthYear = selectedBirthYear,
             heightCm = selectedHeight,
             weightKg = selectedWeight,
@@ -821,13 +821,13 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             val elapsed = SystemClock.elapsedRealtime() - recipeGeneratingStartedAt
             // With 2500 ms already elapsed the coroutine waits 1500 ms more. At 5000 ms the value
             // is clamped to 0, so there is no wait.
-            val remainingMillis = (4000L - elapsed).coerceAtLeast(0L)
+            val remainingMillis = (RECIPE_GENERATING_SEQUENCE_DURATION_MS - elapsed).coerceAtLeast(0L)
             delay(remainingMillis)
             recipeGeneratingAnimator?.cancel()
             // The animator is cancelled first so it cannot overwrite the forced 100% progress. The
             // 300 ms pause lets the full bar show before the screen moves on.
             renderRecipeGeneratingProgress(100)
-            delay(300L)
+            delay(RECIPE_GENERATING_COMPLETE_DELAY_MS)
             submittingPlan = false
             binding.continueButton.isEnabled = true
             binding.exclusiveGuidePayButton.isEnabled = true
@@ -1121,7 +1121,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * renderRecipeGeneratingProgress is called with 100.
      */
     private fun showRecipeGeneratingStep() {
-        guideStep = 18
+        guideStep = STEP_RECIPE_GENERATING
         hideLoading()
         binding.continueButton.visibility = View.GONE
         binding.visibleOnlyMeTip.visibility = View.GONE
@@ -1130,7 +1130,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         // Cancels any earlier run so two animators never write progress at the same time.
         recipeGeneratingAnimator?.cancel()
         recipeGeneratingAnimator = ValueAnimator.ofInt(5, 90).apply {
-            duration = 4_000L
+            duration = RECIPE_GENERATING_SEQUENCE_DURATION_MS
             interpolator = LinearInterpolator()
             addUpdateListener { animator ->
                 renderRecipeGeneratingProgress(animator.animatedValue as Int)
@@ -1194,7 +1194,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * pending frame is dropped and every other step container is hidden before the video restarts.
      */
     private fun showVideoStep() {
-        guideStep = 1
+        guideStep = STEP_VIDEO
         guideFreezeGeneration++
         guideFrozenFrameReady = false
         pendingGuideRecognitionBitmap = null
@@ -1240,9 +1240,9 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      */
     internal fun showResultStep(bitmap: Bitmap?) {
         // Only show result if we are in recognizing state (step 2)
-        if (!isRecognizing || guideStep != 2) return
+        if (!isRecognizing || guideStep != STEP_RECOGNIZING) return
         
-        guideStep = 3 // Set to Result step
+        guideStep = STEP_RESULT // Set to Result step
         isRecognizing = false
         binding.paiYiPaiVideo.pause()
         binding.recognizingRing.stopScanning()
@@ -1266,7 +1266,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         binding.guideResultBackdrop.visibility = View.VISIBLE
         binding.guideResultBackdrop.animate()
             .alpha(1f)
-            .setDuration(360)
+            .setDuration(RESULT_BACKGROUND_DURATION_MS)
             .setInterpolator(DecelerateInterpolator(1.4f))
             .start()
         
@@ -1326,12 +1326,12 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             .translationY(deltaY)
             .scaleX(scale)
             .scaleY(scale)
-            .setDuration(420)
+            .setDuration(FOOD_MOVE_DURATION_MS)
             .setInterpolator(DecelerateInterpolator(1.6f))
             .withEndAction {
                 // The user may leave the step or the activity during the 420 ms move, so the
                 // hand-off only completes if the result is still showing.
-                if (guideStep != 3 || isFinishing || isDestroyed) return@withEndAction
+                if (guideStep != STEP_RESULT || isFinishing || isDestroyed) return@withEndAction
                 binding.resultFoodImage.alpha = 1f
                 binding.recognizingFoodContainer.visibility = View.INVISIBLE
                 binding.videoGuideContainer.visibility = View.GONE
@@ -1353,10 +1353,10 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun finishGuideRecognizingOverlay() {
         binding.recognizingTip.animate()
             .alpha(0f)
-            .setStartDelay(460)
-            .setDuration(180)
+            .setStartDelay(RESULT_STATUS_EXIT_DELAY_MS)
+            .setDuration(RESULT_STATUS_EXIT_DURATION_MS)
             .withEndAction {
-                if (guideStep != 3 || isFinishing || isDestroyed) return@withEndAction
+                if (guideStep != STEP_RESULT || isFinishing || isDestroyed) return@withEndAction
                 binding.recognizingContainer.visibility = View.GONE
             }
             .start()
@@ -1378,7 +1378,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * density 3), ready for the staggered reveal.
      */
     private fun prepareGuideResultReveal() {
-        val shift = 12f * resources.displayMetrics.density
+        val shift = RESULT_CONTENT_OFFSET_DP * resources.displayMetrics.density
         binding.resultGuideContainer.animate().cancel()
         binding.resultGuideContainer.alpha = 1f
         binding.resultGuideContainer.visibility = View.VISIBLE
@@ -1401,8 +1401,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             view.animate()
                 .alpha(1f)
                 .translationY(0f)
-                .setStartDelay(720L + index * 48L)
-                .setDuration(280)
+                .setStartDelay(RESULT_CONTENT_START_DELAY_MS + index * RESULT_CONTENT_STAGGER_MS)
+                .setDuration(RESULT_CONTENT_DURATION_MS)
                 .setInterpolator(DecelerateInterpolator(1.4f))
                 .start()
         }
@@ -1424,8 +1424,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             .alpha(1f)
             .scaleX(1f)
             .scaleY(1f)
-            .setStartDelay(120)
-            .setDuration(620)
+            .setStartDelay(RESULT_CALORIE_LAYER_DELAY_MS)
+            .setDuration(RESULT_CALORIE_LAYER_DURATION_MS)
             .setInterpolator(OvershootInterpolator(0.45f))
             .start()
     }
@@ -1438,7 +1438,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun recognizeFoodAndShowResult() {
         if (isRecognizing) return
         isRecognizing = true
-        guideStep = 2 // Set to Recognizing step
+        guideStep = STEP_RECOGNIZING // Set to Recognizing step
         binding.shutterButton.isEnabled = false
         val freezeGeneration = ++guideFreezeGeneration
         val videoPositionMs = binding.paiYiPaiVideo.currentPosition.coerceAtLeast(0)
@@ -1657,7 +1657,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * recognizing screen. Continue is enabled only once a sex is chosen.
      */
     private fun showSexStep() {
-        guideStep = 4
+        guideStep = STEP_SEX
         binding.paiYiPaiVideo.pause()
         binding.recognizingRing.stopScanning()
 
@@ -1690,7 +1690,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * does not depend on any selection.
      */
     private fun showResultFromSexStep() {
-        guideStep = 3
+        guideStep = STEP_RESULT
         binding.sexGuideContainer.visibility = View.GONE
         binding.yearGuideContainer.visibility = View.GONE
         binding.heightGuideContainer.visibility = View.GONE
@@ -1713,8 +1713,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      */
     private fun selectSex(sex: Int) {
         selectedSex = sex
-        updateSexOption(binding.girlOption, binding.girlOptionSelected, sex == 1)
-        updateSexOption(binding.manOption, binding.manOptionSelected, sex == 2)
+        updateSexOption(binding.girlOption, binding.girlOptionSelected, sex == SEX_GIRL)
+        updateSexOption(binding.manOption, binding.manOptionSelected, sex == SEX_MAN)
         updateSexContinueState()
     }
 
@@ -1729,7 +1729,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     }
 
     private fun updateSexContinueState() {
-        binding.continueButton.isEnabled = selectedSex != 0
+        binding.continueButton.isEnabled = selectedSex != SEX_NONE
     }
 
     /**
@@ -1737,7 +1737,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * refreshed on entry.
      */
     private fun showYearStep() {
-        guideStep = 5
+        guideStep = STEP_YEAR
         binding.paiYiPaiVideo.pause()
         binding.recognizingRing.stopScanning()
 
@@ -1774,7 +1774,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * entry from selectedHeight.
      */
     private fun showHeightStep() {
-        guideStep = 6
+        guideStep = STEP_HEIGHT
         binding.paiYiPaiVideo.pause()
         binding.recognizingRing.stopScanning()
 
@@ -2154,7 +2154,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * cannot rerun the step after a direct call.
      */
     private fun showExclusivePlanStep() {
-        guideStep = 17
+        guideStep = STEP_EXCLUSIVE_PLAN
         planAnimator?.cancel()
         stopPlanLoading()
         mainHandler.removeCallbacks(showExclusivePlanAction)
@@ -2447,7 +2447,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
         val animator = ValueAnimator.ofInt(0, 100).apply {
             // 总时长约 4.2s
-            duration = 4200
+            duration = PLAN_PROGRESS_DURATION_MS
             interpolator = LinearInterpolator()
             addUpdateListener { anim ->
                 val value = anim.animatedValue as Int
@@ -2468,7 +2468,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
                 override fun onAnimationEnd(animation: Animator) {
                     // The follow-up runs only if the run finished on its own and guideStep is
                     // still 16.
-                    if (!canceled && guideStep == 16) {
+                    if (!canceled && guideStep == STEP_PLAN) {
                         mainHandler.postDelayed(showExclusivePlanAction, 420)
                     }
                 }
@@ -2587,9 +2587,9 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     // 根据周期更新体重、周数、周变化率和目标日期文字
     private fun updateDurationTexts() {
         // 体重展示为斤
-        binding.durationCurrentWeight.text = formatJin(selectedWeight * 2f)
+        binding.durationCurrentWeight.text = formatJin(selectedWeight * JIN_PER_KG)
         // Weights are stored in kg, so doubling converts them to jin.
-        binding.durationTargetWeight.text = formatJin(selectedTargetWeight * 2f)
+        binding.durationTargetWeight.text = formatJin(selectedTargetWeight * JIN_PER_KG)
 
         // 周数
         binding.durationWeeksText.text = getString(R.string.guide_step_duration_weeks, selectedWeeks)
@@ -2618,7 +2618,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun formatWeeklyRate(): String {
         // Example: 54 → 50 kg over 2 weeks gives (50 − 54) × 2 = −8 jin, or −4 per week. This
         // relies on selectedWeeks being positive.
-        val totalChangeJin = (selectedTargetWeight - selectedWeight) * 2f
+        val totalChangeJin = (selectedTargetWeight - selectedWeight) * JIN_PER_KG
         val perWeek = totalChangeJin / selectedWeeks
         return when {
             // Changes within ±0.05 jin per week count as no change.
@@ -2643,9 +2643,9 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun updateGoalOptions() {
         // Goal codes map to options: 1 lose, 2 gain, 3 keep; exactly one is marked selected, or
         // none for any other value.
-        updateGoalOption(binding.goalLoseOption, binding.goalLoseText, binding.goalLoseSelected, selectedGoal == 1)
-        updateGoalOption(binding.goalGainOption, binding.goalGainText, binding.goalGainSelected, selectedGoal == 2)
-        updateGoalOption(binding.goalKeepOption, binding.goalKeepText, binding.goalKeepSelected, selectedGoal == 3)
+        updateGoalOption(binding.goalLoseOption, binding.goalLoseText, binding.goalLoseSelected, selectedGoal == GOAL_LOSE)
+        updateGoalOption(binding.goalGainOption, binding.goalGainText, binding.goalGainSelected, selectedGoal == GOAL_GAIN)
+        updateGoalOption(binding.goalKeepOption, binding.goalKeepText, binding.goalKeepSelected, selectedGoal == GOAL_KEEP)
     }
 
     /**
@@ -2686,35 +2686,35 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             binding.activitySedentaryTitle,
             binding.activitySedentaryDesc,
             binding.activitySedentarySelected,
-            selectedActivityLevel == 1
+            selectedActivityLevel == ACTIVITY_SEDENTARY
         )
         updateActivityOption(
             binding.activityLightOption,
             binding.activityLightTitle,
             binding.activityLightDesc,
             binding.activityLightSelected,
-            selectedActivityLevel == 2
+            selectedActivityLevel == ACTIVITY_LIGHT
         )
         updateActivityOption(
             binding.activityModerateOption,
             binding.activityModerateTitle,
             binding.activityModerateDesc,
             binding.activityModerateSelected,
-            selectedActivityLevel == 3
+            selectedActivityLevel == ACTIVITY_MODERATE
         )
         updateActivityOption(
             binding.activityHighOption,
             binding.activityHighTitle,
             binding.activityHighDesc,
             binding.activityHighSelected,
-            selectedActivityLevel == 4
+            selectedActivityLevel == ACTIVITY_HIGH
         )
         updateActivityOption(
             binding.activityExtremeOption,
             binding.activityExtremeTitle,
             binding.activityExtremeDesc,
             binding.activityExtremeSelected,
-            selectedActivityLevel == 5
+            selectedActivityLevel == ACTIVITY_EXTREME
         )
     }
 
@@ -2757,7 +2757,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         for (y in 0 until bitmapHeight) {
             for (x in 0 until bitmapWidth) {
                 val alpha = Color.alpha(pixels[y * bitmapWidth + x])
-                if (alpha > 20) {
+                if (alpha > TRIM_ALPHA_THRESHOLD) {
                     if (x < minX) minX = x
                     if (x > maxX) maxX = x
                     if (y < minY) minY = y
@@ -2809,7 +2809,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         // Removing any queued switcher before posting keeps repeated calls from starting a second
         // loop. The first switch comes 1200 ms later.
         mainHandler.removeCallbacks(foodSwitcher)
-        mainHandler.postDelayed(foodSwitcher, 1200)
+        mainHandler.postDelayed(foodSwitcher, FIRST_FOOD_STAY_MS)
     }
 
     private fun stopFoodAnimation() {
@@ -2836,7 +2836,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
                 ObjectAnimator.ofFloat(current, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(next, "alpha", 0f, 1f)
             )
-            duration = 650
+            duration = FOOD_FADE_DURATION_MS
             start()
         }
         showingPrimary = !showingPrimary

@@ -96,7 +96,7 @@ fun shiftedWeekDays(
     val todayDate = formatDate(Calendar.getInstance())
     // Paging forward stops once the window already reaches today.
     if (direction > 0 && days.last().date >= todayDate) return days
-    newWeekEnd.add(Calendar.DATE, if (direction > 0) 7 else -7)
+    newWeekEnd.add(Calendar.DATE, if (direction > 0) WEEK_DAY_COUNT else -WEEK_DAY_COUNT)
     // Clamps the new end to today: a window ending three days ago moves to end today rather than
     // four days ahead.
     val weekEndDate = minOf(formatDate(newWeekEnd), todayDate)

@@ -73,7 +73,7 @@ class PoseSkeletonView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         // Ids 33 and 34 are SHOULDER_CENTER and HIP_CENTER, which CONNECTIONS uses, so they must
         // exist before the bones are drawn.
-        midpoint(11, 12, 33); midpoint(23, 24, 34)
+        midpoint(11, 12, SHOULDER_CENTER); midpoint(23, 24, HIP_CENTER)
         CONNECTIONS.forEach { (a, b) ->
             val first = displayPoints[a] ?: return@forEach; val second = displayPoints[b] ?: return@forEach
             val start = p(first); val end = p(second)
@@ -82,7 +82,7 @@ class PoseSkeletonView @JvmOverloads constructor(context: Context, attrs: Attrib
             canvas.drawLine(start.x, start.y, end.x, end.y, linePaint)
         }
         // Only these ids get joint dots; other ids in the snapshot are not drawn as dots.
-        displayPoints.filterKeys { it == 0 || it == 33 || it == 34 || it in 11..16 || it in 23..28 }.values.forEach { point ->
+        displayPoints.filterKeys { it == 0 || it == SHOULDER_CENTER || it == HIP_CENTER || it in 11..16 || it in 23..28 }.values.forEach { point ->
             jointPaint.alpha = (255 * point.confidence).toInt(); jointBorderPaint.alpha = jointPaint.alpha
             // The filled dot and its white outline share one radius, so the border sits on the
             // dot's edge.

@@ -62,7 +62,7 @@ class WaterBeveragePopup(
      * With no checked ids, the first five beverages start ticked. Either way, ids absent from
      * `initial` are dropped, and the set ignores duplicates.
      */
-    private val pendingIds = LinkedHashSet<String>().apply { addAll(checkedIds.ifEmpty { initial.take(5).map { it.id } }); retainAll(initial.mapTo(mutableSetOf()) { it.id }) }
+    private val pendingIds = LinkedHashSet<String>().apply { addAll(checkedIds.ifEmpty { initial.take(WATER_SHORTCUT_LIMIT).map { it.id } }); retainAll(initial.mapTo(mutableSetOf()) { it.id }) }
     /**
      * Drags start only from a handle's long press, because row long-press dragging is off; the
      * zero swipe flags disable swiping.
