@@ -664,7 +664,7 @@ class WaterViewModel(
     private fun recordsOf(payload: WaterTodayPayload): List<WaterRecord> {
         val beverageName = AppContext.get().getString(R.string.water_beverage_plain)
         return payload.records.orEmpty()
-            .sortedWith(thenByDescendingId(thenByDescendingCreatedAt(compareByDescending())))
+            .sortedWith(thenByDescendingId(thenByDescendingCreatedAt(recordTimeDescending())))
             .mapNotNull { record ->
                 val id = record.id?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
                 WaterRecord(

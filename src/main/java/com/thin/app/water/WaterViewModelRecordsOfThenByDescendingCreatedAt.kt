@@ -8,11 +8,11 @@ import com.thin.app.home.WaterRecordPayload
 import kotlin.comparisons.compareValues
 
 internal fun WaterViewModel.thenByDescendingCreatedAt(
-    thenByDescending: Comparator<WaterRecordPayload>,
+    primary: Comparator<WaterRecordPayload>,
 ): Comparator<WaterRecordPayload> {
     val selector: (WaterRecordPayload) -> String? = { record -> record.createdAt }
     return Comparator<WaterRecordPayload> { left, right ->
-        var order = thenByDescending.compare(left, right)
+        var order = primary.compare(left, right)
         if (order == 0) {
             // A null createdAt compares as empty, so it sorts last.
             order = compareValues(selector(right) ?: "", selector(left) ?: "")

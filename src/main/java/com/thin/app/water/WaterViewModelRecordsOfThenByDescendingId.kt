@@ -7,14 +7,14 @@ import com.thin.app.home.WaterRecordPayload
 import kotlin.comparisons.compareValues
 
 internal fun WaterViewModel.thenByDescendingId(
-    thenByDescending: Comparator<WaterRecordPayload>,
+    primary: Comparator<WaterRecordPayload>,
 ): Comparator<WaterRecordPayload> {
     // Records without a numeric id sort last.
     val selector: (WaterRecordPayload) -> Long = { record ->
         record.id?.takeIf { it.isJsonPrimitive }?.asString?.toLongOrNull() ?: Long.MIN_VALUE
     }
     return Comparator<WaterRecordPayload> { left, right ->
-        var order = thenByDescending.compare(left, right)
+        var order = primary.compare(left, right)
         if (order == 0) {
             // Swapped arguments make this descending, so ids 12 and 7 give 12 then 7;
             // non-primitive or unparsable ids map to Long.MIN_VALUE.

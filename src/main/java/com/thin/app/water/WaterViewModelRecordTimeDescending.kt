@@ -8,7 +8,7 @@ import com.thin.app.home.WaterRecordPayload
 import kotlin.comparisons.compareValues
 import kotlin.text.isNotBlank
 
-internal fun WaterViewModel.compareByDescending(
+internal fun WaterViewModel.recordTimeDescending(
     recordTime: (WaterRecordPayload) -> String? = { record -> record.recordTime?.takeIf { it.isNotBlank() } ?: record.createdAt },
 ): Comparator<WaterRecordPayload> {
     return Comparator<WaterRecordPayload> { left, right ->
