@@ -83,16 +83,15 @@ object NotificationPermissionCoordinator {
             .maxWidth(width)
             .asCustom(NotificationPermissionPopup(activity, ::dismiss) {
                 dismiss()
-                openPermission(activity)
+                openPermission(activity, prefs)
             })
             .show()
     }
 
-    private fun openPermission(activity: Activity) {
+    private fun openPermission(activity: Activity, prefs: SharedPreferences) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             if (!prefs.getBoolean(KEY_REQUESTED, false) ||
                 activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
             ) {
