@@ -88,7 +88,7 @@ public final class ThinServer {
         open("POST", "app/v1/login/oneClick", r -> { throw fail(0, "一键登录不可用，请使用手机号登录"); });
         get("app/v1/user/info", r -> o("userinfo", info(r.user, r.token)));
         get("app/v1/user/logout", r -> { tokens.remove(r.token); return o(); });
-        get("app/v1/user/changeMobile", r -> {
+        post("app/v1/user/changeMobile", r -> {
             String m = r.need("mobile"); checkCode(m, r.need("captcha"));
             if (byId.values().stream().anyMatch(x -> x != r.user && m.equals(x.mobile))) throw fail("该手机号已绑定其他账号");
             r.user.mobile = m; return o("mobile", m);

@@ -7,9 +7,7 @@ package com.thin.app.login
 import com.thin.app.core.network.ApiEnvelope
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
 import retrofit2.http.POST
-import retrofit2.http.Query
 
 /** 登录相关接口。 */
 interface LoginApi {
@@ -36,14 +34,15 @@ interface LoginApi {
     ): ApiEnvelope<LoginPayload>
 
     /**
-     * This call sends all of its values as URL query parameters.
+     * This call sends all of its values as form fields, so the token stays out of the URL.
      */
-    @GET("app/v1/user/changeMobile")
+    @FormUrlEncoded
+    @POST("app/v1/user/changeMobile")
     suspend fun bindPhone(
-        @Query("type") systemtype: String,
-        @Query("token") token: String,
-        @Query("accessToken") password: String,
-        @Query("mobile") mobile: String,
-        @Query("captcha") captcha: String,
+        @Field("type") systemtype: String,
+        @Field("token") token: String,
+        @Field("accessToken") password: String,
+        @Field("mobile") mobile: String,
+        @Field("captcha") captcha: String,
     ): ApiEnvelope<Any?>
 }
