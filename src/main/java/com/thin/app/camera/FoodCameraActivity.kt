@@ -13,7 +13,6 @@ package com.thin.app.camera
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.RectF
@@ -188,7 +187,7 @@ class FoodCameraActivity : BaseMVVMActivity<ActivityFoodCameraBinding, FoodCamer
                             pendingInlineResultState = null
                             processing = false
                             // Restores the viewfinder and, in camera mode, rebinds the camera that
-                            // freezeAndBlurCamera unbound.
+                            // freezeAndBlurCamera unbound; an image-path launch closes instead.
                             restoreCameraInterface()
                             setCaptureEnabled(true)
                         }
@@ -434,7 +433,8 @@ class FoodCameraActivity : BaseMVVMActivity<ActivityFoodCameraBinding, FoodCamer
      * order. It decodes off the main thread, picks the focus region, and swaps the overlay to the
      * blurred image. It then erases the background and measures the subject off the main thread,
      * and writes the PNG on IO. Finally it starts the entry animation and recognition together.
-     * Every early exit clears processing and restores the viewfinder so capture can resume.
+     * Every early exit clears processing and restores the viewfinder so capture can resume; an
+     * image-path launch closes instead.
      */
     private fun processCapturedImage(sourceImagePath: String, useViewfinderRoi: Boolean = false) {
         if (processing) return
@@ -443,9 +443,9 @@ class FoodCameraActivity : BaseMVVMActivity<ActivityFoodCameraBinding, FoodCamer
 
         lifecycleScope.launch {
             val sourceBitmap = withContext(Dispatchers.Default) {
-                // decodeFile yields null for an unreadable or non-image file, which is handled
-                // just below.
-                BitmapFactory.decodeFile(sourceImagePath)
+                // Decoded upright, as the overlay shows it. An unreadable or non-image file yields
+                // null, which is handled just below.
+                FoodImageHelper.decodeFoodBitmap(sourceImagePath)
             }
             // Rechecked after each suspension, because the activity can close while work runs off
             // the main thread.
@@ -1116,6 +1116,9 @@ class FoodCameraActivity : BaseMVVMActivity<ActivityFoodCameraBinding, FoodCamer
             // Reuses the stored provider when there is one; otherwise fetches it through
             // startCamera.
             cameraProvider?.let(::bindCamera) ?: startCamera()
+        } else {
+            // An image-path launch has no camera to return to, so the page closes.
+            finish()
         }
     }
 

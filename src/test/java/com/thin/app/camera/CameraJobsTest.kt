@@ -1,6 +1,7 @@
 package com.thin.app.camera
 
 import android.Manifest
+import android.graphics.BitmapFactory
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.LocalDate
 
 @RunWith(ThinTestRunner::class)
@@ -40,17 +43,30 @@ class CameraJobsTest {
     fun albumPhotoIsCutOutRecognisedAndSavedAsMeal() {
         signInByPhone()
         becomeMember()
-        val camera = launch(FoodCameraActivity::class.java, FoodCameraActivity.intentForImage(app, platePhoto(app.cacheDir).path, today))
+        val camera = launch(FoodCameraActivity::class.java, FoodCameraActivity.intentForImage(app, turnedPhoto(app.cacheDir).path, today))
         assertTrue(idleUntil(60_000) { camera.findViewById<View>(R.id.resultFoodName)?.isShown == true })
         val name = camera.findViewById<TextView>(R.id.resultFoodName).text.toString()
         val record = dietTodayAfter { camera.findViewById<View>(R.id.confirmButton).performClick() }.single()
         assertEquals(name, record["food"].asJsonObject["name"].asString)
-        // Both the plain cut-out and the outlined sticker went up; the meal keeps them as PNGs.
+        // Both the plain cut-out and the outlined sticker went up; the meal keeps them as PNGs,
+        // upright as the photo's orientation tag says: the dish stands taller than it is wide.
         for (key in listOf("image_url", "original_image_url")) {
             val png = testServer().uploaded(record[key].asString)
             assertNotNull(key, png)
             assertEquals(0x89.toByte(), png!![0])
+            val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeByteArray(png, 0, png.size, it) }
+            assertTrue("$key ${size.outWidth}x${size.outHeight}", size.outHeight > size.outWidth)
         }
+    }
+
+    @Test
+    fun anImageThatCannotBeReadClosesTheImagePage() {
+        signInByPhone()
+        val broken = File(app.cacheDir, "broken.jpg").apply { writeText("not an image") }
+        val camera = launch(FoodCameraActivity::class.java, FoodCameraActivity.intentForImage(app, broken.path, today))
+        // No camera is bound for an image launch, so the page closes rather than showing a dead shutter.
+        assertTrue(idleUntil { camera.isFinishing })
+        assertEquals(app.getString(R.string.food_result_image_invalid), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

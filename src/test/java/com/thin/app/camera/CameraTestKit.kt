@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.media.ExifInterface
 import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -67,6 +68,18 @@ fun platePhoto(dir: File, background: Int = Color.rgb(235, 235, 230)): File {
     paint.color = Color.rgb(60, 160, 60)
     canvas.drawCircle(200f, 200f, 50f, paint)
     return File(dir, "plate_${System.nanoTime()}.png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+}
+
+/** A phone-style JPEG: stored as 400×200 with a wide orange dish, and an orientation tag that turns it upright (200×400). */
+fun turnedPhoto(dir: File): File {
+    val bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    canvas.drawColor(Color.rgb(235, 235, 230))
+    canvas.drawOval(60f, 60f, 340f, 140f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(230, 120, 30) })
+    val file = File(dir, "turned_${System.nanoTime()}.jpg")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
+    return file
 }
 
 fun <T : Activity> launch(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()

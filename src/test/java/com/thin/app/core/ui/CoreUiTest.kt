@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
+import com.thin.app.camera.turnedPhoto
 import com.thin.app.core.media.mediaselect.ImageFileCropEngine
 import com.thin.app.idleUntil
 import org.junit.Assert.assertEquals
@@ -152,5 +153,13 @@ class CoreUiTest {
         BitmapFactory.decodeFile(fragment.output!!.path, bounds)
         assertEquals(100 to 100, bounds.outWidth to bounds.outHeight)
         assertTrue(source.exists())
+
+        // A phone photo kept sideways (400×200) with an orientation tag is cut upright: 200×400 at 2:1 gives 200×100.
+        fragment.output = null
+        val turned = turnedPhoto(activity.cacheDir)
+        ImageFileCropEngine(activity, 2f, 1f).onStartCrop(fragment, Uri.fromFile(turned), null, arrayListOf(turned.path), 7)
+        assertTrue(idleUntil { fragment.output != null })
+        BitmapFactory.decodeFile(fragment.output!!.path, bounds)
+        assertEquals(200 to 100, bounds.outWidth to bounds.outHeight)
     }
 }

@@ -11,10 +11,12 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import com.luck.picture.lib.engine.CropFileEngine
 import org.json.JSONArray
@@ -64,7 +66,10 @@ class ImageFileCropEngine(
         val input = copyCropInputToCache(context, source) ?: return null
         if (cropX <= 0f || cropY <= 0f) return input
         return runCatching {
-            val bitmap = BitmapFactory.decodeFile(input.path)!!
+            val decoded = BitmapFactory.decodeFile(input.path)!!
+            // A photo kept sideways with an orientation tag is cut upright, as the crop file has no tag.
+            val upright = Matrix().apply { postRotate(ExifInterface(input.path!!).rotationDegrees.toFloat()) }
+            val bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, upright, true)
             val width = minOf(bitmap.width, (bitmap.height * cropX / cropY).toInt()).coerceAtLeast(1)
             val height = minOf(bitmap.height, (bitmap.width * cropY / cropX).toInt()).coerceAtLeast(1)
             val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
