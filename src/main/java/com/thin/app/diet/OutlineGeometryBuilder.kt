@@ -272,8 +272,8 @@ internal class OutlineGeometryBuilder(
     }
 
     private fun buildContour() {
-        // Without at least one translucent pixel the contour stays empty, and every later path
-        // step then works on an empty path.
+        // Without at least one opaque pixel the contour stays empty, and every later path step
+        // then works on an empty path. A fully opaque bitmap is outlined along its edges.
         contour.reset()
 
         // Contour extraction only needs alpha boundaries, so it runs on a copy
@@ -292,13 +292,13 @@ internal class OutlineGeometryBuilder(
         )
         val pixels = IntArray(extractionBitmap.width * extractionBitmap.height)
         extractionBitmap.getPixels(pixels, 0, extractionBitmap.width, 0, 0, extractionBitmap.width, extractionBitmap.height)
-        // The region is only built when the bitmap has at least one translucent pixel.
-        var transparentIndex = -1
-        for (index in pixels.indices) if (Color.alpha(pixels[index]) < 120) {
-            transparentIndex = index
+        // The region is only built when the bitmap has at least one opaque pixel.
+        var opaqueIndex = -1
+        for (index in pixels.indices) if (Color.alpha(pixels[index]) >= 120) {
+            opaqueIndex = index
             break
         }
-        if (transparentIndex >= 0) {
+        if (opaqueIndex >= 0) {
             val region = Region()
             for (y in 0 until extractionBitmap.height) {
                 var x = 0

@@ -1,6 +1,9 @@
 package com.thin.app.diet
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -110,6 +114,19 @@ class DietDiaryActivityTest {
         (rows.getChildAt(rows.indexOfChild(codeRow) + 1) as ViewGroup).getChildAt(1).performClick()
         assertTrue(idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
         assertEquals(FoodCameraActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anOutlineIsDrawnAroundAFullyOpaquePhoto() {
+        val view = FoodOutlineImageView(app)
+        view.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        view.layout(0, 0, 200, 200)
+        view.animateOutlineChange(FoodEditSelectionView.BorderStyle.SOLID, Color.RED)
+        settle(1)
+        val shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(shot))
+        assertTrue((0 until 200).any { y -> (0 until 200).any { x -> shot.getPixel(x, y).let { Color.red(it) > 200 && Color.blue(it) < 60 } } })
     }
 
     @Test
