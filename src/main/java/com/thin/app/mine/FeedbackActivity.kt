@@ -83,10 +83,17 @@ class FeedbackActivity : BaseMVVMActivity<ActivityFeedbackBinding, BaseViewModel
 
     /**
      * Insets are hooked first, then both sections are drawn from their starting state: the product
-     * category and an empty image list.
+     * category and an empty image list, or the images that a recreated screen had copied.
      */
     override fun initView(savedInstanceState: Bundle?) {
         applyWindowInsets()
+        savedInstanceState?.getStringArrayList("image_files")?.forEachIndexed { index, path ->
+            images += FeedbackImage(
+                uri = savedInstanceState.getStringArrayList("image_uris")!![index].toUri(),
+                file = File(path),
+                uploadedUrl = savedInstanceState.getStringArrayList("image_urls")!![index],
+            )
+        }
         renderCategory()
         renderImages()
     }
@@ -363,8 +370,16 @@ class FeedbackActivity : BaseMVVMActivity<ActivityFeedbackBinding, BaseViewModel
         ViewCompat.requestApplyInsets(binding.root)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putStringArrayList("image_uris", ArrayList(images.map { it.uri.toString() }))
+        outState.putStringArrayList("image_files", ArrayList(images.map { it.file.path }))
+        outState.putStringArrayList("image_urls", ArrayList(images.map { it.uploadedUrl }))
+        super.onSaveInstanceState(outState)
+    }
+
     override fun onDestroy() {
-        // Cache files are removed only when the activity is really finishing.
+        // Cache files are removed only when the activity is really finishing; a recreated screen
+        // takes them back from its saved state.
         if (isFinishing) {
             images.forEach { it.file.delete() }
         }

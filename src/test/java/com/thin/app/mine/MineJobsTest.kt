@@ -1,10 +1,16 @@
 package com.thin.app.mine
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.SystemClock
 import android.widget.EditText
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import com.thin.app.R
 import com.thin.app.ThinTestRunner
+import com.thin.app.camera.platePhoto
 import com.thin.app.core.auth.SessionManager
 import com.thin.app.idleUntil
 import com.thin.app.kindspop.tap
@@ -20,6 +26,7 @@ import com.thin.app.push.PushDeviceStore
 import com.thin.app.push.PushReminderType
 import com.thin.app.push.PushSettingsStore
 import com.thin.app.push.UmengPushInitializer
+import com.thin.app.resetStatic
 import com.thin.app.takeaway.TakeawayLockActivity
 import com.thin.app.testServer
 import com.thin.app.web.AppWebActivity
@@ -131,6 +138,28 @@ class MineJobsTest {
         assertTrue(idleUntil { serverUser().list("feedback").isNotEmpty() })
         assertEquals("[Bug] contact: 13800138000\n打卡后首页数字没有刷新", serverUser().list("feedback")[0].get("content").asString)
         assertTrue(idleUntil { activity.isFinishing })
+    }
+
+    @Test
+    fun feedbackKeepsItsPickedImageWhenTheScreenIsRecreated() {
+        signInGuest()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        // PictureSelector drops an open within 600 ms of its last one (SystemClock), and Robolectric's clock restarts at 100 ms.
+        resetStatic(DoubleUtils::class.java, "lastClickTime", SystemClock.elapsedRealtime() - 600)
+        controller.get().binding.imageGrid.getChildAt(0).performClick() // the add tile
+        assertTrue(idleUntil { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null })
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(app, platePhoto(app.cacheDir).path)))
+        assertTrue(idleUntil { controller.get().binding.imageGrid.childCount == 2 })
+        val copy = File(app.cacheDir, "feedback_images").listFiles()!!.single()
+
+        controller.recreate()
+        assertEquals(2, controller.get().binding.imageGrid.childCount)
+        assertEquals(app.getString(R.string.feedback_images_count, 1), controller.get().binding.imageCount.text.toString())
+        assertTrue(copy.exists())
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        assertFalse(copy.exists())
     }
 
     @Test
