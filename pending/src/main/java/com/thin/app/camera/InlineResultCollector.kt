@@ -5,7 +5,7 @@ package com.thin.app.camera
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class InlineResultCollector(
+internal class InlineResultCollector(
     private val activity: FoodCameraActivity,
 ) : FlowCollector<FoodRecognizeUiState> {
     override suspend fun emit(value: FoodRecognizeUiState) {

@@ -8,7 +8,7 @@ package com.thin.app.camera
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
 
-private class OutcomeCollector(
+internal class OutcomeCollector(
     private val activity: FoodCameraActivity,
 ) : FlowCollector<FoodCameraViewModel.Outcome> {
     override suspend fun emit(value: FoodCameraViewModel.Outcome) {
