@@ -22,8 +22,7 @@ object DietCheckInRules {
             // Only the first ten characters are parsed, so any trailing time part is ignored.
             // Formatting again returns the canonical zero-padded form, and any parse failure gives
             // null.
-            val date = synchronized(format) { format.parse(value.take(10)) } ?: error("Required value was null.")
-            synchronized(format) { format.format(date) }
+            synchronized(format) { format.format(format.parse(value.take(10)) ?: error("Required value was null.")) }
         }.getOrNull()
 
     fun today(): String = synchronized(format) { format.format(Calendar.getInstance().time) }
